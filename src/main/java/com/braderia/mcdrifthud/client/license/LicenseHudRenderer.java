@@ -52,7 +52,7 @@ public class LicenseHudRenderer {
         // The shadow is drawn 1 px down and right first, so the label draws over it.
         ctx.method_51439(textRenderer, TextFontUtil.lit(label), labelX + 1, currentY + 1, COLOR_SHADOW, false);
         ctx.method_51439(textRenderer, TextFontUtil.lit(label), labelX, currentY, COLOR_LABEL, false);
-        currentY += textRenderer.field_22740 + 4;
+        currentY += textRenderer.field_2000 + 4;
 
         String timeText = LicenseManager.formatRemainingTime();
         boolean isWarning = LicenseManager.isTimeWarning();

@@ -55,7 +55,7 @@ public class MasterHudRenderer {
         int labelX = (screenWidth - labelWidth) / 2;
         ctx.method_51439(textRenderer, TextFontUtil.lit(label), labelX + 1, currentY + 1, COLOR_SHADOW, false);
         ctx.method_51439(textRenderer, TextFontUtil.lit(label), labelX, currentY, COLOR_LABEL, false);
-        currentY += textRenderer.field_22740 + 4;
+        currentY += textRenderer.field_2000 + 4;
 
         // 남은 시간 (큰 글씨)
         String timeText = MasterManager.formatRemainingTime();

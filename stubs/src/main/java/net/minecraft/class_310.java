@@ -109,7 +109,6 @@ public class class_310 implements Executor {
         if (field_1687 != null && field_1724 != null) {
             field_1705.method_1753(ctx, tickCounter);
             for (class_1297 e : field_1687.entities()) {
-                if (e == method_1560()) continue;
                 class_243 p = e.method_19538();
                 boolean shown = entityRenderDispatcher.method_3950(e, new class_4604(), p.field_1352, p.field_1351, p.field_1350);
                 if (shown && e instanceof class_8113 display) {

@@ -28,6 +28,8 @@ import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_266;
+import net.minecraft.class_269;
 import net.minecraft.class_2736;
 import net.minecraft.class_2751;
 import net.minecraft.class_2757;
@@ -48,6 +50,7 @@ import net.minecraft.class_7923;
 import net.minecraft.class_8113;
 import net.minecraft.class_8646;
 import net.minecraft.class_9006;
+import net.minecraft.class_9011;
 import net.minecraft.class_9021;
 
 import org.lwjgl.glfw.GLFW;
@@ -122,10 +125,12 @@ public final class SessionDriver {
             }
             case "sidebar" -> handler().method_11128(new class_2736(class_8646.field_45157, w[1].equals("-") ? null : w[1]));
             case "score" -> {
+                // As a server does, a score update carries the holder's display and number format.
                 String[] a = line.split("\\s+", 5);
-                String display = a.length > 4 ? a[4] : null;
+                Optional<class_9011> old = scoreOf(w[1], w[2]);
                 handler().method_11118(new class_2757(w[1], w[2], Integer.parseInt(w[3]),
-                        Optional.ofNullable(display).map(JsonText::parse), Optional.empty()));
+                        a.length > 4 ? Optional.of(JsonText.parse(a[4])) : old.map(class_9011::comp_2129),
+                        old.map(class_9011::comp_2130)));
             }
             case "resetscore" -> handler().method_55098(new class_9006(w[1], w.length > 2 ? w[2] : null));
             case "team" -> handler().method_11099(new class_5900(w[1], color(w[2]), Arrays.asList(w).subList(3, w.length), false));
@@ -260,9 +265,15 @@ public final class SessionDriver {
     // ─── scoreboard and boss bars ───
 
     private void fixed(String holder, String objective, String text) {
-        int value = client.field_1687.method_8428().method_1184(client.field_1687.method_8428().method_1170(objective)).stream()
-                .filter(e -> e.comp_2127().equals(holder)).findFirst().map(e -> e.comp_2128()).orElse(0);
-        handler().method_11118(new class_2757(holder, objective, value, Optional.empty(), Optional.of(new class_9021(textOf(text)))));
+        Optional<class_9011> old = scoreOf(holder, objective);
+        handler().method_11118(new class_2757(holder, objective, old.map(class_9011::comp_2128).orElse(0),
+                old.map(class_9011::comp_2129), Optional.of(new class_9021(textOf(text)))));
+    }
+
+    private Optional<class_9011> scoreOf(String holder, String objective) {
+        class_269 sb = client.field_1687.method_8428();
+        class_266 o = sb.method_1170(objective);
+        return o == null ? Optional.empty() : sb.method_1184(o).stream().filter(e -> e.comp_2127().equals(holder)).findFirst();
     }
 
     private void bossbar(String[] w, String[] withTitle) {

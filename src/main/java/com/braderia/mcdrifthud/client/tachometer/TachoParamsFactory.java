@@ -89,7 +89,8 @@ public final class TachoParamsFactory {
                 .booster(dataN2O)
                 .common(0, dataHex)
                 .common(1, dataVehicle)
-                .common(2, dataInstant);
+                .common(2, dataInstant)
+                .unique(1, "FUSION".equals(data.getBoosterType()) ? AbilityData.ofState(1) : AbilityData.none());
     }
 
     /**

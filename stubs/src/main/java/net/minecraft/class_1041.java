@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Window (class_1041): a real GLFW window with no client API (no OpenGL;
-// nothing is drawn into it), its size, the GUI scale derived from it, and fullscreen on the
-// primary monitor.
+// nothing is drawn into it), its size (as the window system last reported it while events were
+// polled), the GUI scale derived from it, and fullscreen on the primary monitor.
 package net.minecraft;
 
 import org.lwjgl.glfw.GLFW;
@@ -10,6 +10,8 @@ public final class class_1041 {
     private final long handle;
     private boolean fullscreen;
     private int windowedX, windowedY, windowedWidth, windowedHeight;
+    private int width, height, framebufferWidth, framebufferHeight;
+    private Runnable resolutionListener = () -> {};
 
     public class_1041(int width, int height, String title) {
         if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW could not be initialised (is DISPLAY set?)");
@@ -18,11 +20,23 @@ public final class class_1041 {
         GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_TRUE);
         handle = GLFW.glfwCreateWindow(width, height, title, 0L, 0L);
         if (handle == 0L) throw new IllegalStateException("GLFW window could not be created");
+        int[] s = size(), fb = framebuffer();
+        this.width = s[0]; this.height = s[1]; framebufferWidth = fb[0]; framebufferHeight = fb[1];
+        GLFW.glfwSetWindowSizeCallback(handle, (h, w, ht) -> { this.width = w; this.height = ht; });
+        GLFW.glfwSetFramebufferSizeCallback(handle, (h, w, ht) -> {
+            framebufferWidth = w;
+            framebufferHeight = ht;
+            resolutionListener.run();
+        });
         GLFW.glfwPollEvents();
     }
 
+    /** Called when the framebuffer size changes (the client re-initialises its screen). */
+    public void setResolutionListener(Runnable listener) { this.resolutionListener = listener; }
+
     /** Lets the window take the size and state the window system gave it. */
     public void pollEvents() {
+        size(); // a round trip, so the window system's answers to earlier requests are in the queue
         GLFW.glfwPollEvents();
     }
 
@@ -42,22 +56,21 @@ public final class class_1041 {
     }
 
     /** getWidth() */
-    public int method_4480() { return size()[0]; }
+    public int method_4480() { return width; }
 
     /** getHeight() */
-    public int method_4507() { return size()[1]; }
+    public int method_4507() { return height; }
 
     /** getFramebufferWidth() */
-    public int method_4489() { return framebuffer()[0]; }
+    public int method_4489() { return framebufferWidth; }
 
     /** getFramebufferHeight() */
-    public int method_4506() { return framebuffer()[1]; }
+    public int method_4506() { return framebufferHeight; }
 
     /** getScaleFactor(): the largest GUI scale that keeps at least 320x240 scaled pixels. */
     public double method_4495() {
-        int[] fb = framebuffer();
         int scale = 1;
-        while (fb[0] / (scale + 1) >= 320 && fb[1] / (scale + 1) >= 240) scale++;
+        while (framebufferWidth / (scale + 1) >= 320 && framebufferHeight / (scale + 1) >= 240) scale++;
         return scale;
     }
 

@@ -43,6 +43,12 @@ public class class_310 implements Executor {
         field_1690 = new class_315(window);
         field_1705 = new class_329(this);
         field_1729 = new class_312(this);
+        window.setResolutionListener(this::onResolutionChanged);
+    }
+
+    /** The window's framebuffer changed size: the open screen is laid out again at the new scaled size. */
+    private void onResolutionChanged() {
+        if (field_1755 != null) field_1755.method_25423(this, window.method_4486(), window.method_4502());
     }
 
     /** getInstance() */

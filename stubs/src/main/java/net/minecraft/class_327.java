@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's TextRenderer (class_327): a fixed advance per code point.
+// Stand-in for Minecraft's TextRenderer (class_327): a fixed advance per code point; formatting codes
+// take no room.
 package net.minecraft;
 
 public class class_327 {
@@ -10,7 +11,14 @@ public class class_327 {
 
     /** getWidth(string) */
     public int method_1727(String text) {
-        return text == null ? 0 : text.codePointCount(0, text.length()) * ADVANCE;
+        if (text == null) return 0;
+        String shown = visible(text);
+        return shown.codePointCount(0, shown.length()) * ADVANCE;
+    }
+
+    /** The string without its formatting codes (§ and the code after it), which take no room. */
+    public static String visible(String text) {
+        return text.replaceAll("§.", "");
     }
 
     /** getWidth(text) */

@@ -2,7 +2,9 @@
 // printed, with its screen position after the matrix stack, as one line:
 //   text "<string>" <x>,<y> #<argb>   fill <x1>,<y1> <x2>,<y2> #<argb>   texture <id> <x>,<y> <w>x<h>
 // A texture whose resource (assets/<namespace>/<path>) is not on the class path is printed with
-// MISSING. The centre of every printed text is kept so a session can click it by its label.
+// MISSING. Formatting codes (§ and a code) are not printed; a colour code before the first shown
+// character gives the text its colour. The centre of every printed text is kept so a session can
+// click it by its label.
 package net.minecraft;
 
 import java.util.HashMap;
@@ -77,9 +79,10 @@ public class class_332 {
         float[] a = toScreen(x, y), b = toScreen(x + w, y + tr.field_2000);
         float[] box = box(a, b);
         if (!clipped(box)) {
-            TEXT_CENTRES.put(text, new float[] {(box[0] + box[2]) / 2f, (box[1] + box[3]) / 2f});
-            int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
-            emit(String.format("text \"%s\" %d,%d #%08X", text, Math.round(box[0]), Math.round(box[1]), tint(argb)));
+            String shown = class_327.visible(text);
+            TEXT_CENTRES.put(shown, new float[] {(box[0] + box[2]) / 2f, (box[1] + box[3]) / 2f});
+            int argb = leadingColour(text, (color & 0xFC000000) == 0 ? color | 0xFF000000 : color);
+            emit(String.format("text \"%s\" %d,%d #%08X", shown, Math.round(box[0]), Math.round(box[1]), tint(argb)));
         }
         return x + w + (shadow ? 1 : 0);
     }
@@ -150,6 +153,16 @@ public class class_332 {
     }
 
     // ─── helpers ───
+
+    /** Colour codes (§0..§f) before the first shown character give the text their colour. */
+    private static int leadingColour(String text, int argb) {
+        for (int i = 0; i + 1 < text.length() && text.charAt(i) == '§'; i += 2) {
+            for (class_124 f : class_124.values()) {
+                if (f.method_543() && f.code() == Character.toLowerCase(text.charAt(i + 1))) argb = (argb & 0xFF000000) | f.method_532();
+            }
+        }
+        return argb;
+    }
 
     private float[] toScreen(float x, float y) {
         Vector3f p = matrices.method_23760().method_23761().transformPosition(new Vector3f(x, y, 0));

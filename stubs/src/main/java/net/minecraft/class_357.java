@@ -11,10 +11,10 @@ public abstract class class_357 extends class_339 {
         this.field_22753 = value;
     }
 
-    /** updateMessage() */
+    /** applyValue() */
     protected abstract void method_25344();
 
-    /** applyValue() */
+    /** updateMessage() */
     protected abstract void method_25346();
 
     private void setValueFromMouse(double mouseX) {
@@ -24,8 +24,8 @@ public abstract class class_357 extends class_339 {
     private void setValue(double value) {
         double old = field_22753;
         field_22753 = Math.max(0.0, Math.min(1.0, value));
-        if (old != field_22753) method_25346();
-        method_25344();
+        if (old != field_22753) method_25344();
+        method_25346();
     }
 
     @Override public void method_25348(double mouseX, double mouseY) { setValueFromMouse(mouseX); }

@@ -295,6 +295,9 @@ public final class SessionDriver {
             screen.method_25404(code, GLFW.glfwGetKeyScancode(code), 0);
         } else if (code == GLFW.GLFW_KEY_F1) {
             client.field_1690.field_1842 = !client.field_1690.field_1842;
+        } else if (code == GLFW.GLFW_KEY_F11) {
+            client.method_22683().method_4500();
+            client.field_1690.method_42447().method_41748(client.method_22683().method_4498());
         } else {
             class_304.method_1420(code);
         }

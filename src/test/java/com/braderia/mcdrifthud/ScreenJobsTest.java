@@ -98,7 +98,7 @@ class ScreenJobsTest {
         String open = HUB + "\nscroll -3\nrender\nclick 부스터 게이지 색상 설정";
         Session.Result r = play(dir, "join", "tick", open, "click 186 131", "render",
                 "click 300 131", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type 300", "render",
-                "click 300 157", "type abc", "click 300 105", "render", "click 저장", "render", "click 부스터 게이지 색상 설정", "render", "click 기본값", "render", "click 나가기");
+                "click 300 157", "type abc", "click 300 105", "render", "click 저장", "render", "click 부스터 게이지 색상 설정", "render", "click 기본값", "render", "click 300 131", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type 9", "click 나가기");
         inOrder(r.frame(3), "text \"G: 128\"", "fill 353,125 403,175 #FFFF8000", "text \"RGB(255,128,0)\"");
         inOrder(r.frame(4), "text \"300\"", "text \"RGB(255,255,0)\"");
         inOrder(r.frame(5), "text \"255\"", "text \"255\"", "text \"0\"", "text \"RGB(255,255,0)\"");

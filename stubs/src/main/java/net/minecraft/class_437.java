@@ -101,7 +101,7 @@ public abstract class class_437 implements class_364 {
     public static boolean method_25441() { return controlDown; }
 
     /** setFocused(element) */
-    public void setFocused(@Nullable class_364 element) {
+    public void method_25395(@Nullable class_364 element) {
         if (focused == element) return;
         if (focused != null) focused.method_25365(false);
         focused = element;
@@ -118,7 +118,7 @@ public abstract class class_437 implements class_364 {
     public boolean method_25402(double mouseX, double mouseY, int button) {
         for (class_364 child : List.copyOf(children)) {
             if (child.method_25402(mouseX, mouseY, button)) {
-                setFocused(child);
+                method_25395(child);
                 if (button == 0) dragging = true;
                 return true;
             }

@@ -398,6 +398,8 @@ public class BoosterColorConfigScreen extends class_437 {
      */
     @Override
     public void method_25419() {
+        // Focus is dropped first, so a focused input field writes its value before the revert.
+        this.method_25395(null);
         // Restores the values read in the constructor, undoing the live writes made while editing.
         if (!saved) {
             HudConfigManager.setCustomBoosterColor(originalR, originalG, originalB);

@@ -1,21 +1,15 @@
 // Stand-in for Minecraft's BossBar (class_1259): title, percent and colour.
 package net.minecraft;
 
-import java.util.UUID;
-
 public abstract class class_1259 {
-    private final UUID uuid;
     protected class_2561 name;
     protected float percent;
     protected class_1260 color;
 
-    protected class_1259(UUID uuid, class_2561 name, class_1260 color) {
-        this.uuid = uuid;
+    protected class_1259(class_2561 name, class_1260 color) {
         this.name = name;
         this.color = color;
     }
-
-    public UUID getUuid() { return uuid; }
 
     /** getName() */
     public class_2561 method_5414() { return name; }
@@ -39,9 +33,6 @@ public abstract class class_1259 {
         private final String name;
 
         class_1260(String name) { this.name = name; }
-
-        /** getName() */
-        public String method_5421() { return name; }
 
         public static class_1260 byName(String name) {
             for (class_1260 c : values()) if (c.name.equalsIgnoreCase(name)) return c;

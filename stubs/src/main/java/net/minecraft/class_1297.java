@@ -44,9 +44,6 @@ public class class_1297 {
     /** setVelocity(velocity) */
     public void method_18799(class_243 v) { this.velocity = v; }
 
-    /** getYaw() */
-    public float method_36454() { return yaw; }
-
     /** setYaw(yaw) */
     public void method_36456(float yaw) { this.yaw = yaw; }
 

@@ -20,9 +20,4 @@ public class class_243 {
         double dx = o.field_1352 - field_1352, dy = o.field_1351 - field_1351, dz = o.field_1350 - field_1350;
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
-
-    /** horizontalLength() */
-    public double method_37267() {
-        return Math.sqrt(field_1352 * field_1352 + field_1350 * field_1350);
-    }
 }

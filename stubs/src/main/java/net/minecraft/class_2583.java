@@ -23,9 +23,6 @@ public final class class_2583 {
     /** getColor() */
     @Nullable public class_5251 method_10973() { return color; }
 
-    /** isBold() */
-    public boolean method_10984() { return bold == Boolean.TRUE; }
-
     /** getClickEvent() */
     @Nullable public class_2558 method_10970() { return clickEvent; }
 

@@ -7,17 +7,13 @@ import java.util.List;
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
 
-    private final String translationKey;
     private final class_3675.class_307 type;
     private final int code;
-    private final String category;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
-        this.translationKey = translationKey;
         this.type = type;
         this.code = code;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -44,12 +40,6 @@ public class class_304 {
     public boolean method_1433(int button) {
         return type == class_3675.class_307.field_1672 && code == button;
     }
-
-    /** getTranslationKey() */
-    public String method_1431() { return translationKey; }
-
-    /** getCategory() */
-    public String method_1423() { return category; }
 
     public int code() { return code; }
 }

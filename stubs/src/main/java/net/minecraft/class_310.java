@@ -78,9 +78,6 @@ public class class_310 implements Executor {
 
     public void setNetworkHandler(@Nullable class_634 handler) { this.networkHandler = handler; }
 
-    /** getEntityRenderDispatcher() */
-    public class_898 method_1561() { return entityRenderDispatcher; }
-
     /** getCameraEntity(): the spectated entity, else the player. */
     @Nullable public class_1297 method_1560() { return cameraEntity != null ? cameraEntity : field_1724; }
 

@@ -34,9 +34,6 @@ public abstract class class_339 implements class_364 {
     /** getHeight() */
     public int method_25364() { return height; }
 
-    /** getMessage() */
-    public class_2561 method_25369() { return message; }
-
     /** setMessage(message) */
     public void method_25355(class_2561 message) { this.message = message; }
 

@@ -34,9 +34,6 @@ public abstract class class_437 implements class_364 {
         this.field_22785 = title;
     }
 
-    /** getTitle() */
-    public class_2561 method_25440() { return field_22785; }
-
     /** init(client, width, height) */
     public final void method_25423(class_310 client, int width, int height) {
         this.field_22787 = client;
@@ -107,8 +104,6 @@ public abstract class class_437 implements class_364 {
         focused = element;
         if (element != null) element.method_25365(true);
     }
-
-    @Nullable public class_364 getFocused() { return focused; }
 
     @Override public void method_25365(boolean f) {}
 

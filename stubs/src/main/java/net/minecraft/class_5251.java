@@ -18,9 +18,6 @@ public final class class_5251 {
         return c == null ? null : new class_5251(c, formatting.method_537());
     }
 
-    /** fromRgb(rgb) */
-    public static class_5251 method_27717(int rgb) { return new class_5251(rgb, null); }
-
     /** parse("red" or "#RRGGBB"); null when it is neither. */
     @Nullable public static class_5251 parse(String s) {
         if (s.startsWith("#")) {

@@ -12,9 +12,6 @@ public class class_7172<T> {
         this.changeCallback = changeCallback;
     }
 
-    /** getValue() */
-    public T method_41753() { return value; }
-
     /** setValue(value) */
     public void method_41748(T value) {
         if (!value.equals(this.value)) {

@@ -13,14 +13,8 @@ public abstract class class_8113 extends class_1297 {
 
     /** TextDisplayEntity */
     public static class class_8123 extends class_8113 {
-        private final class_2561 text;
-
-        public class_8123(class_2561 text) {
+        public class_8123() {
             super("Text Display");
-            this.text = text;
         }
-
-        /** getText() */
-        public class_2561 method_48841() { return text; }
     }
 }

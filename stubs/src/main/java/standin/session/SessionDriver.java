@@ -244,7 +244,7 @@ public final class SessionDriver {
         class_1297 kart = rider.method_5854();
         if (kart == null) throw new IllegalStateException(rider.method_7334().getName() + " is not riding a kart");
         String name = rider.method_7334().getName();
-        class_8113.class_8123 display = new class_8113.class_8123(class_2561.method_43470(name));
+        class_8113.class_8123 display = new class_8113.class_8123();
         display.method_5665(class_2561.method_43470("nametag:" + name));
         class_243 pos = kart.method_19538();
         display.method_5814(pos.field_1352, pos.field_1351 + 1.5, pos.field_1350);
@@ -283,7 +283,7 @@ public final class SessionDriver {
             return;
         }
         UUID uuid = UUID.nameUUIDFromBytes(w[1].getBytes(StandardCharsets.UTF_8));
-        bars.put(uuid, new class_345(uuid, textOf(withTitle[4]), Float.parseFloat(w[3]), class_1259.class_1260.byName(w[2])));
+        bars.put(uuid, new class_345(textOf(withTitle[4]), Float.parseFloat(w[3]), class_1259.class_1260.byName(w[2])));
     }
 
     /** JSON text when it looks like JSON, else a literal. */

@@ -70,6 +70,4 @@ public class class_269 {
         for (class_268 t : teams.values()) t.method_1204().remove(player);
         team.method_1204().add(player);
     }
-
-    public List<class_9011> entries(class_266 objective) { return new ArrayList<>(method_1184(objective)); }
 }

@@ -130,7 +130,7 @@ public class class_329 {
     /** renderScoreboardSidebar(context, objective): right middle, highest score first, 15 rows at most. */
     private void method_1757(class_332 context, class_266 objective) {
         class_327 tr = client.field_1772;
-        List<class_9011> rows = objective.method_1117().entries(objective);
+        List<class_9011> rows = new ArrayList<>(objective.method_1117().method_1184(objective));
         rows.removeIf(class_9011::method_55385);
         rows.sort(Comparator.comparingInt(class_9011::comp_2128).reversed().thenComparing(class_9011::comp_2127));
         if (rows.size() > 15) rows = rows.subList(0, 15);

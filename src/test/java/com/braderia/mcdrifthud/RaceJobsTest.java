@@ -21,7 +21,7 @@ class RaceJobsTest {
     void lapTimerShowsLapTimeAndBestTopRight() throws Exception {
         Session.Result r = Session.play(dir, "join", "ride", "attr data-current-lap 1", "attr data-max-lap 3", "tick 2",
                 "objective timerdisplay", "sidebar timerdisplay", "score timertext3 timerdisplay 1 \"01:23.456\"", "tick",
-                "chat \"1/3 | 0:50.000\"", "attr data-current-lap 2", "chat \"2/3 | 0:48.102\"", "tick", "render",
+                "chat \"1/3 | 0:50.000\"", "attr data-current-lap 2", "actionbar {\"text\":\"2/3 | 0:48.102\"}", "tick", "render",
                 "api setOtherUiDesignStyle original", "tick", "render");
         has(r.frame(0), "text \"2\" 353,14 #FFFFFFFF", "text \"/3 LAP\" 369,25 #FFAAAAAA", "text \"TIME\" 353,39 #FFAAAAAA",
                 "text \"01:23.456\" 373,39 #FF00E0FF", "text \"BEST\" 353,48 #FFAAAAAA", "text \"00:48.102\" 373,48 #FFFFAA00");

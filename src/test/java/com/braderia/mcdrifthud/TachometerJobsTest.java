@@ -126,12 +126,14 @@ class TachometerJobsTest {
         Session.Result r = play(dir, null, riding("0",
                 "api setGaugeSmoother 0", NITRO, "tick 2", FULL, "tick", "render",
                 "api setGaugeSmoother 1", NITRO, "tick 2", FULL, "tick", "render", "wait 100", "render",
-                "api setGaugeSmoother 2", NITRO, "tick 3", "render", "motion 0.4 0.6 0", "tick 3", "render").toArray(String[]::new));
+                "api setGaugeSmoother 2", NITRO, "tick 3", "render", "motion 0.4 0.6 0", "tick 3", "render",
+                "motion 0 0.5 0", "tick", "render").toArray(String[]::new));
         assertEquals(321, gaugeEnd(r.frame(0)), "mode 0 jumps to the full gauge");
         assertTrue(gaugeEnd(r.frame(1)) < 321, "mode 1 starts from 13/20");
         assertEquals(321, gaugeEnd(r.frame(2)), "mode 1 eases to full");
         assertEquals(246, gaugeEnd(r.frame(3)), "13/20 without drift");
         assertTrue(gaugeEnd(r.frame(4)) > 246, "mode 2 predicts the charge while drifting");
+        assertEquals(246, gaugeEnd(r.frame(5)), "the frame after the slide ends snaps to 13/20");
     }
 
     @Test

@@ -41,7 +41,7 @@ public class class_634 {
 
     /** onOverlayMessage(packet) */
     public void method_34083(class_5894 packet) {
-        client.field_1705.method_1758(packet.comp_2279(), false);
+        onGameMessage(packet.comp_2279(), true);
     }
 
     /** onScoreboardObjectiveUpdate(packet) */

@@ -33,7 +33,9 @@ public final class DriftDetector {
         double yawRad = Math.toRadians(kart.method_43078());
         double facingX = -Math.sin(yawRad);
         double facingZ = Math.cos(yawRad);
-        // 진행 방향에 수직인 성분의 비율 = sin(미끄러짐 각도). 후진은 드리프트로 보지 않는다.
+        // 후진(차체 뒤쪽을 향하는 속도)은 드리프트로 보지 않는다.
+        if (v.field_1352 * facingX + v.field_1350 * facingZ < 0) return false;
+        // 진행 방향에 수직인 성분의 비율 = sin(미끄러짐 각도)
         double lateral = Math.abs(v.field_1352 * facingZ - v.field_1350 * facingX) / speed;
         return lateral > Math.sin(Math.toRadians(MIN_SLIP_DEGREES));
     }

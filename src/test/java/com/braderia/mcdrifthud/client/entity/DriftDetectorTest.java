@@ -29,6 +29,7 @@ class DriftDetectorTest {
     void straightCrawlNullAndNonKartAreNot() {
         assertFalse(DriftDetector.detectDrift(kart("mcrider-saddle-common", 0.0, 0.8)));
         assertFalse(DriftDetector.detectDrift(kart("mcrider-saddle-common", 0.0, -0.8)));
+        assertFalse(DriftDetector.detectDrift(kart("mcrider-saddle-common", 0.3, -0.3)));
         assertFalse(DriftDetector.detectDrift(kart("mcrider-saddle-common", 0.05, 0.02)));
         assertFalse(DriftDetector.detectDrift(null));
         assertFalse(DriftDetector.detectDrift(kart("boat", 0.4, 0.6)));

@@ -70,6 +70,7 @@ public final class GaugeState {
         // ドリフト終了直後: 補正値を即座に除去して正確なゲージ値にスナップ
         if (justExitedDrift) {
             gaugeTarget = newTarget;
+            previousGaugeTarget = newTarget;
         }
     }
 

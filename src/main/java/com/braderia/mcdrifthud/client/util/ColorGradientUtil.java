@@ -1,5 +1,7 @@
 package com.braderia.mcdrifthud.client.util;
 
+import com.braderia.mcdrifthud.client.tachometer.state.TeamGaugeAnimState;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_332;
@@ -27,7 +29,7 @@ public final class ColorGradientUtil {
             int left = x1 + width * i / bands;
             int right = x1 + width * (i + 1) / bands;
             float t = bands == 1 ? 1f : (float) i / (bands - 1);
-            ctx.method_25294(left, y1, right, y2, 0xFF000000 | lerp(dark(rgb), light(rgb), t));
+            ctx.method_25294(left, y1, right, y2, 0xFF000000 | TeamGaugeAnimState.lerpColor(dark(rgb), light(rgb), t));
         }
     }
 
@@ -37,17 +39,10 @@ public final class ColorGradientUtil {
     }
 
     private static int dark(int rgb) {
-        return lerp(0, rgb & 0xFFFFFF, DARK_FACTOR);
+        return TeamGaugeAnimState.lerpColor(0, rgb & 0xFFFFFF, DARK_FACTOR);
     }
 
     private static int light(int rgb) {
-        return lerp(rgb & 0xFFFFFF, 0xFFFFFF, LIGHT_MIX);
-    }
-
-    private static int lerp(int a, int b, float t) {
-        int r = Math.round(((a >> 16) & 0xFF) + (((b >> 16) & 0xFF) - ((a >> 16) & 0xFF)) * t);
-        int g = Math.round(((a >> 8) & 0xFF) + (((b >> 8) & 0xFF) - ((a >> 8) & 0xFF)) * t);
-        int bl = Math.round((a & 0xFF) + ((b & 0xFF) - (a & 0xFF)) * t);
-        return (r << 16) | (g << 8) | bl;
+        return TeamGaugeAnimState.lerpColor(rgb & 0xFFFFFF, 0xFFFFFF, LIGHT_MIX);
     }
 }

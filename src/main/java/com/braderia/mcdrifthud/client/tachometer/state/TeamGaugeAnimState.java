@@ -140,7 +140,7 @@ public final class TeamGaugeAnimState {
     }
 
     /** 채널별 ARGB 색상 선형 보간 */
-    private static int lerpColor(int from, int to, float t) {
+    public static int lerpColor(int from, int to, float t) {
         // Each channel is interpolated separately. Both flash colours have alpha 0xFF, so the bar
         // stays opaque.
         t = Math.max(0f, Math.min(1f, t));

@@ -349,6 +349,11 @@ public class BoosterColorConfigScreen extends class_437 {
      */
     private boolean saved = false;
 
+    /**
+     * Set when a left press opens a batch, so only that press's release closes one.
+     */
+    private boolean mouseBatchOpen = false;
+
     // 마우스 누름~뗌을 하나의 config batch로 묶는다. 누르는 시점에 위젯 위인지 확인해 시작 여부를 정함.
     // 숫자 입력 필드는 ClampedIntField.setFocused에서 따로 처리.
     @Override
@@ -357,6 +362,7 @@ public class BoosterColorConfigScreen extends class_437 {
         // none.
         if (button == 0 && isOverAnyWidget(mouseX, mouseY)) {
             HudConfigManager.beginBatch();
+            mouseBatchOpen = true;
         }
         return super.method_25402(mouseX, mouseY, button);
     }
@@ -376,7 +382,8 @@ public class BoosterColorConfigScreen extends class_437 {
         // super runs first, so the widget finishes its release handling (such as the last slider
         // value) inside the batch.
         boolean handled = super.method_25406(mouseX, mouseY, button);
-        if (button == 0) {
+        if (button == 0 && mouseBatchOpen) {
+            mouseBatchOpen = false;
             HudConfigManager.endBatch();
         }
         return handled;

@@ -141,7 +141,7 @@ public final class RankBoardRenderer {
         int headerBoxH = RANK_PADDING * 2 + headerScaledH;
         int nameBoxW   = RANK_PADDING * 2 + listMaxNameW;
         int rowBoxH    = RANK_PADDING * 2 + tr.field_2000;
-        int totalW = RANK_BOX_SIZE + RANK_BOX_MARGIN + nameBoxW;
+        int totalW = Math.max(headerBoxW, RANK_BOX_SIZE + RANK_BOX_MARGIN + nameBoxW);
         // The size is in unscaled units; uiScale is not applied to it. Each row adds its trailing
         // margin too. The animation shift is left out, so moving rows can draw outside this box.
         int totalH = headerBoxH + RANK_HEADER_GAP

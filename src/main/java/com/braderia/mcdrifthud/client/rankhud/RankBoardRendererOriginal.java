@@ -188,7 +188,7 @@ public final class RankBoardRendererOriginal {
         int headerBoxH = RANK_PADDING * 2 + headerScaledH;
         int nameBoxW = RANK_BOX_MARGIN * 2 + listMaxNameW;
         int rowBoxH = RANK_ROW_PAD_Y * 2 + 9;
-        int totalW = RANK_BOX_SIZE + RANK_BOX_MARGIN + nameBoxW;
+        int totalW = Math.max(headerBoxW, RANK_BOX_SIZE + RANK_BOX_MARGIN + nameBoxW);
         // The team score strip is counted only under the same condition that draws it below. A 0–0
         // score adds no height.
         int totalH = headerBoxH + RANK_HEADER_GAP + p.rows.size() * (rowBoxH + RANK_ROW_BOX_MARGIN)

@@ -14,20 +14,20 @@ public final class WindowResizeScheduler {
     private WindowResizeScheduler() {}
 
     /**
-     * Volatile so poll sees values written on another thread. The two fields are written
-     * separately.
+     * Volatile so poll sees values written on another thread. schedule and poll are synchronized,
+     * so poll never takes the width of one request and the height of another.
      */
     private static volatile int pendingWidth = 0;
     private static volatile int pendingHeight = 0;
 
     /** 새 창 크기 예약. 직전 예약은 덮어씀 (단일 슬롯). */
-    public static void schedule(int width, int height) {
+    public static synchronized void schedule(int width, int height) {
         pendingWidth = width;
         pendingHeight = height;
     }
 
     /** 대기 중인 리사이즈가 있으면 한 번에 적용. */
-    public static void poll() {
+    public static synchronized void poll() {
         // A size of zero or less means nothing is pending, so schedule(0, 0) cancels.
         if (pendingWidth <= 0 || pendingHeight <= 0) return;
 

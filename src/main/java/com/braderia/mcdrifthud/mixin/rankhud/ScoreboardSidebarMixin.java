@@ -40,11 +40,11 @@ public abstract class ScoreboardSidebarMixin {
     private static final int VANILLA_RIGHT_INSET = 1;
 
     /**
-     * The wildcard matches every renderScoreboardSidebar overload, so cancelling at HEAD skips the
-     * vanilla sidebar whichever overload is called.
+     * Targets the tick-counter overload, the only one whose parameters fit this handler; it is the
+     * one the HUD calls, so cancelling at HEAD skips the vanilla sidebar.
      */
     @Inject(
-        method = "renderScoreboardSidebar*",
+        method = "renderScoreboardSidebar(Lnet/minecraft/client/gui/DrawContext;Lnet/minecraft/client/render/RenderTickCounter;)V",
         at = @At("HEAD"),
         cancellable = true
     )

@@ -146,7 +146,7 @@ public class TachometerRendererHT {
         int gRangeUp = Math.max(1, designH - G_MARGIN);
         int gAnchorX = G_MARGIN + Math.round((float) (gOx * gRangeX));
         // offsetY is measured upward from the bottom edge, so 0 puts the anchor on the bottom
-        // margin line.
+        // edge itself (HT keeps no bottom margin, as TachometerHub's preview does).
         int gAnchorY = designH - Math.round((float) (gOy * gRangeUp));
         // The anchor is the bottom-centre of the box, which is also the rotation pivot below.
         int drawX = gAnchorX - scaledBoxW / 2;

@@ -3,6 +3,7 @@ package com.braderia.mcdrifthud.client.tachometer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.BoosterData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.DraftBlinkState;
 import com.braderia.mcdrifthud.client.tachometer.state.InstantBoostAnimState;
@@ -60,10 +61,10 @@ public final class TachoDashboardLayout {
         return TachometerParams.builder()
             .speed(234f)
             .booster(new BoosterData(0.7f, 2, 2, "N2O", 0xFFFFFF))
-            .common(0, AbilityData.ofState(2))
-            .common(1, AbilityData.ofTeamBoost(1, true, 0.7f))
-            .common(2, AbilityData.ofState(0))
-            .unique(0, AbilityData.ofStateAndGauge(0, 0.7f))
+            .common(TachoSlots.COMMON_DRAFT, AbilityData.ofState(2))
+            .common(TachoSlots.COMMON_TEAM_BOOST, AbilityData.ofTeamBoost(1, true, 0.7f))
+            .common(TachoSlots.COMMON_INSTANT_BOOST, AbilityData.ofState(0))
+            .unique(TachoSlots.UNIQUE_PRIMARY_GAUGE, AbilityData.ofStateAndGauge(0, 0.7f))
             .engineBadge("A2", 0xFFFFFF00)
             .gaugeColor(gaugeColor)
             .build();
@@ -167,7 +168,7 @@ public final class TachoDashboardLayout {
             ColorGradientUtil.fillGradientBar(ctx, barStartX, gaugeY, barStartX + filledPx, barBottomY, p.gaugeColor() & 0x00FFFFFF);
         }
         // DRAFTタグ — ブーストゲージの右側
-        int draftRawState = p.common(0).owned ? p.common(0).state[0] : 0;
+        int draftRawState = p.common(TachoSlots.COMMON_DRAFT).owned ? p.common(TachoSlots.COMMON_DRAFT).state[0] : 0;
         ctx.method_51439(tr, TextFontUtil.lit("DRAFT"),
             barStartX + barW + GAUGE_PAD_X, gaugeY, draftBlink.colorFor(draftRawState), true);
         String speedText = formatSpeedText(p, tachoSmoother);
@@ -211,7 +212,7 @@ public final class TachoDashboardLayout {
         int scaledBarEndX = Math.round((barStartX + barW - anchorX) * uiScale) + anchorX;
         int gaugeBgTopSc = speedBgBot - (int)((speedBgBot - gaugeBgTop) * uiScale);
         // EXCEEDゲージ
-        AbilityData xpAbility = p.unique(0);
+        AbilityData xpAbility = p.unique(TachoSlots.UNIQUE_PRIMARY_GAUGE);
         if (xpAbility.owned) {
             // バーをゲージボックスより空間的に小さく（55%幅）
             int xpW = (int)(gaugeBoxW * uiScale * 0.55);
@@ -225,7 +226,7 @@ public final class TachoDashboardLayout {
         }
 
         drawBoosterSlots(ctx, tr, p, scaledBarStartX, scaledBarEndX, scaledBgTop, speedBgBot, fullBgLeft, fullBgRight, uiScale, teamTracker);
-        AbilityData instant = p.common(2);
+        AbilityData instant = p.common(TachoSlots.COMMON_INSTANT_BOOST);
         if (instant.owned) {
             int ibDiam = Math.round(TextFontUtil.getWidth(tr, "RAF") * uiScale * UNIT_SCALE);
             int ibRadius = ibDiam / 2;
@@ -239,7 +240,7 @@ public final class TachoDashboardLayout {
         }
 
         // TeamBooster progress bar
-        AbilityData team = p.common(1);
+        AbilityData team = p.common(TachoSlots.COMMON_TEAM_BOOST);
         if (team.owned) {
             // This is updated only while owned, so the animation state is not advanced when the
             // ability is absent.
@@ -287,7 +288,7 @@ public final class TachoDashboardLayout {
     // ---- Gear mode HUD ----
     public static int[] drawGearHud(class_332 ctx, class_327 tr, TachometerParams p, TachoPlacement placement, float renderScale) {
         float uiScale = placement.scale();
-        AbilityData gear = p.unique(2);
+        AbilityData gear = p.unique(TachoSlots.UNIQUE_GEAR_CLUSTER);
         // Gear state slots: [0] gear, [1] max, [2] F1 flag, [3] ERS, [4] OVT flag. Unowned gives
         // −1 or false.
         int gearNumber = gear.owned ? gear.state[0] : -1;
@@ -358,7 +359,7 @@ public final class TachoDashboardLayout {
         int arcTopY = arcCy - Math.round(TACHO_GEAR_TOP_FROM_CENTER * TACHO_SCALE * ARC_SCALE);
 
         // EXCEEDゲージ
-        AbilityData f1Exceed = p.unique(0);
+        AbilityData f1Exceed = p.unique(TachoSlots.UNIQUE_PRIMARY_GAUGE);
         if (f1Gear && f1Exceed.owned) {
             int imW = (int)(PANEL_W * 0.55);
             int imX = anchorX - imW / 2;
@@ -419,7 +420,7 @@ public final class TachoDashboardLayout {
         }
 
         // ---- DRAFT tag (右上) ----
-        int draftRawState = p.common(0).owned ? p.common(0).state[0] : 0;
+        int draftRawState = p.common(TachoSlots.COMMON_DRAFT).owned ? p.common(TachoSlots.COMMON_DRAFT).state[0] : 0;
         ctx.method_51439(tr, TextFontUtil.lit("DRAFT"),
             localRight - TextFontUtil.getWidth(tr, "DRAFT") - 4, localTop + 3,
             draftBlinkState.colorFor(draftRawState), true);
@@ -462,10 +463,10 @@ public final class TachoDashboardLayout {
         // alignment.
         int iconTopY = (bgTop + bgBottom) / 2 - iconSize / 2;
         // TeamBooster state
-        AbilityData team = p.common(1);
+        AbilityData team = p.common(TachoSlots.COMMON_TEAM_BOOST);
         boolean holdingTeamBooster = team.owned && team.state[1] == 1;
         int teamBoosters = team.owned ? team.state[0] : 0;
-        String boosterType = p.unique(1).owned ? "FUSION" : "NITRO";
+        String boosterType = p.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
         // A negative maxCount is shown as "?".
         String maxStr = p.booster().maxCount() >= 0 ? String.valueOf(p.booster().maxCount()) : "?";
         String slotLine1 = boosters + "/" + maxStr;

@@ -7,6 +7,7 @@ import com.braderia.mcdrifthud.client.entity.TeamBoosterItem;
 import com.braderia.mcdrifthud.client.race.RaceInfoTracker;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.BoosterData;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.DraftState;
@@ -87,10 +88,10 @@ public final class TachoParamsFactory {
                 .boosterState(ActionbarHUDParser.getDualBoostState())
                 .drifting(data.isDrifting())
                 .booster(dataN2O)
-                .common(0, dataHex)
-                .common(1, dataVehicle)
-                .common(2, dataInstant)
-                .unique(1, "FUSION".equals(data.getBoosterType()) ? AbilityData.ofState(1) : AbilityData.none());
+                .common(TachoSlots.COMMON_DRAFT, dataHex)
+                .common(TachoSlots.COMMON_TEAM_BOOST, dataVehicle)
+                .common(TachoSlots.COMMON_INSTANT_BOOST, dataInstant)
+                .unique(TachoSlots.UNIQUE_FUSION, "FUSION".equals(data.getBoosterType()) ? AbilityData.ofState(1) : AbilityData.none());
     }
 
     /**

@@ -9,6 +9,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.UnifiedBoosterRenderer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.SpeedSmoother;
@@ -108,7 +109,7 @@ public class TachometerRendererCharge {
 		AbilityData charger = AbilityData.ofStateAndGauge(0, xpProgress);
 
 		TachometerParams params = TachoParamsFactory.fillCommonParams(TachometerParams.builder(), mc, data, state)
-			.unique(0, charger)
+			.unique(TachoSlots.UNIQUE_PRIMARY_GAUGE, charger)
 			.build();
 
 		// draw() 使用设计像素坐标，设置 ctx 矩阵把 design → screen
@@ -144,7 +145,7 @@ public class TachometerRendererCharge {
 		ctx.method_25290(layerFunc, bgTexture, 0, 0, 0f, 0f, 149, 46, 149, 46);
 
 		// Charge 充能效果（从下往上填充）
-		float chargeRatio = params.unique(0).gauge[0];
+		float chargeRatio = params.unique(TachoSlots.UNIQUE_PRIMARY_GAUGE).gauge[0];
 		if (chargeRatio > 0.0f) {
 			int effectH = (int) (34 * chargeRatio);
 			if (effectH > 0) {
@@ -167,7 +168,7 @@ public class TachometerRendererCharge {
 		}
 
 		// Team Booster 进度条（单变量插值）
-		AbilityData team = params.common(1);
+		AbilityData team = params.common(TachoSlots.COMMON_TEAM_BOOST);
 		if (team.owned) {
 			// The animation only advances while the team booster is owned; otherwise it keeps its
 			// last value.
@@ -196,7 +197,7 @@ public class TachometerRendererCharge {
 		int slotsBottomY = tachoY - 4;
 		class_310 mc = class_310.method_1551();
 		float boosterIconScale = placement.scale();
-		String boosterType = params.unique(1).owned ? "FUSION" : "NITRO";
+		String boosterType = params.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
 		UnifiedBoosterRenderer.renderBoosterSlotCluster(ctx, mc,
 				slotsScreenW, slotsBottomY, params.booster().count(), boosterType, boosterIconScale, state);
 	}

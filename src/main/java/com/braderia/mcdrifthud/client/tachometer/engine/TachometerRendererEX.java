@@ -10,6 +10,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.UnifiedBoosterRenderer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.SpeedSmoother;
@@ -212,10 +213,10 @@ public class TachometerRendererEX {
         renderChangeEffect(ctx, layerFunc, speed);
 
         renderBoosterGauge(ctx, layerFunc, p.booster().gauge());
-        renderTeamBoosterGauge(ctx, layerFunc, p.common(1));
+        renderTeamBoosterGauge(ctx, layerFunc, p.common(TachoSlots.COMMON_TEAM_BOOST));
         renderSpeedNumber(ctx, layerFunc, speed);
         renderSpeedEffect(ctx, layerFunc, speed);
-        renderBottomIcons(ctx, layerFunc, p.boosterState(), p.common(0));
+        renderBottomIcons(ctx, layerFunc, p.boosterState(), p.common(TachoSlots.COMMON_DRAFT));
         renderDualBoostEffect(ctx, layerFunc, p.boosterState());
         
         ctx.method_51448().method_22909();
@@ -229,7 +230,7 @@ public class TachometerRendererEX {
         int slotsScreenW = boxCenterX * 2;
         // The slot cluster's bottom sits 12 units above the background's top.
         int slotsBottomY = tachoY - 12;
-        String boosterType = p.unique(1).owned ? "FUSION" : "NITRO";
+        String boosterType = p.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
         UnifiedBoosterRenderer.renderBoosterSlotCluster(ctx, mc, slotsScreenW, slotsBottomY,
                 p.booster().count(), boosterType, placement.scale(), state);
 

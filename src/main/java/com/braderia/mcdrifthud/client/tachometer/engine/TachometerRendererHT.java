@@ -7,6 +7,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.UnifiedBoosterRenderer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.SpeedSmoother;
@@ -252,7 +253,7 @@ public class TachometerRendererHT {
         int drawX = Math.round(placement.x());
         int drawY = Math.round(placement.y());
         float gaugeScale = placement.scale();
-        AbilityData team = p.common(1);
+        AbilityData team = p.common(TachoSlots.COMMON_TEAM_BOOST);
         // pose: 平移 → gaugeScale → 1.5x 放大
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(drawX, drawY, 0);
@@ -277,7 +278,7 @@ public class TachometerRendererHT {
         // ---- Booster 气泡 ----
         class_310 mc = class_310.method_1551();
         // Owning unique ability 1 switches the bubble icons to FUSION.
-        String boosterType = p.unique(1).owned ? "FUSION" : "NITRO";
+        String boosterType = p.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
         
         UnifiedBoosterRenderer.renderBoosterSlotCluster(
                 ctx, mc, slotsScreenW, iconsBottomY, p.booster().count(), boosterType, gaugeScale, state);

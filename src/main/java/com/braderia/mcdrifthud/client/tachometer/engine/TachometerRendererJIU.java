@@ -8,6 +8,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.UnifiedBoosterRenderer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.SpeedSmoother;
@@ -196,7 +197,7 @@ public class TachometerRendererJIU {
         renderBoosterGauge(ctx, layerFunc, gaugeScreenW, gAbsY, scale, p.booster().gauge());
 
         // [1.5] チーム・ブーストゲージ
-        AbilityData team = p.common(1);
+        AbilityData team = p.common(TachoSlots.COMMON_TEAM_BOOST);
         if (team.owned) {
             renderTeamBoosterGauge(ctx, layerFunc, gaugeScreenW, gAbsY, scale, team);
         }
@@ -207,7 +208,7 @@ public class TachometerRendererJIU {
         class_310 mc = class_310.method_1551();
         float boosterIconScale = target.scale();
         // FUSION is chosen when unique ability 1 is owned. Otherwise NITRO is used.
-        String boosterType = p.unique(1).owned ? "FUSION" : "NITRO";
+        String boosterType = p.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
         UnifiedBoosterRenderer.renderBoosterSlotCluster(
             ctx, mc, slotsScreenW, slotsBottomY,
             p.booster().count(), boosterType,
@@ -225,7 +226,7 @@ public class TachometerRendererJIU {
 
         renderBackground(ctx, layerFunc);
         renderSpeedDigits(ctx, layerFunc, speed);
-        renderStatusIcons(ctx, layerFunc, speed, p.boosterState(), p.drifting(), p.common(0));
+        renderStatusIcons(ctx, layerFunc, speed, p.boosterState(), p.drifting(), p.common(TachoSlots.COMMON_DRAFT));
 
         ctx.method_51448().method_22909();
     }

@@ -12,6 +12,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.BoosterData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.EngineKindTracker;
@@ -158,9 +159,9 @@ public class TachometerRendererLite {
         // when a target player exists.
         if (isF1 && mc.field_1724 != null) {
             float xpProgress = RendererUtils.xpGaugeProgress(mc.field_1724);
-            b.unique(0, AbilityData.ofStateAndGauge(0, xpProgress));
+            b.unique(TachoSlots.UNIQUE_PRIMARY_GAUGE, AbilityData.ofStateAndGauge(0, xpProgress));
         }
-        b.unique(2, AbilityData.ofGearCluster(
+        b.unique(TachoSlots.UNIQUE_GEAR_CLUSTER, AbilityData.ofGearCluster(
                 ActionbarState.getGearNumber(),
                 maxGear,
                 isF1,
@@ -317,12 +318,12 @@ public class TachometerRendererLite {
         if (isKrp && "FUSION".equals(lastBoosterType)) {
             // Unique slot 1 carries the Fusion state; slot 0 is the XP gauge and slot 2 the gear
             // cluster.
-            b.unique(1, AbilityData.ofState(1));
+            b.unique(TachoSlots.UNIQUE_FUSION, AbilityData.ofState(1));
         }
         // XP バー
         if (shouldShowXpBar()) {
             float xpProgress = RendererUtils.xpGaugeProgress(mc.field_1724);
-            b.unique(0, AbilityData.ofStateAndGauge(0, xpProgress));
+            b.unique(TachoSlots.UNIQUE_PRIMARY_GAUGE, AbilityData.ofStateAndGauge(0, xpProgress));
         }
         EngineKind engineKind = EngineKind.fromRealValue(ActionbarState.getRealEngineKind());
         b.engineBadge(engineKind.getDisplayName(), engineKind.getDisplayColor());

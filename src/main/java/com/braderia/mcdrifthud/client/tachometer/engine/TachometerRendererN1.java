@@ -8,6 +8,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.UnifiedBoosterRenderer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.SpeedSmoother;
@@ -282,7 +283,7 @@ public class TachometerRendererN1 {
         int gaugeY = Math.round(placement.y());
         float gaugeUserScale = placement.scale();
 
-        AbilityData team = params.common(1);
+        AbilityData team = params.common(TachoSlots.COMMON_TEAM_BOOST);
 
         // Booster gauge — native 130×9 PNG, sized by gaugeUserScale.
         ctx.method_51448().method_22903();
@@ -302,7 +303,7 @@ public class TachometerRendererN1 {
         // The slot cluster sits 16 design units (4 + 12) above the gauge's top edge.
         int slotsBottomY = gaugeY - 4 - 12;
         class_310 mc = class_310.method_1551();
-        String boosterType = params.unique(1).owned ? "FUSION" : "NITRO";
+        String boosterType = params.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
         UnifiedBoosterRenderer.renderBoosterSlotCluster(
                 ctx, mc, slotsScreenW, slotsBottomY, params.booster().count(), boosterType, gaugeUserScale, state);
     }

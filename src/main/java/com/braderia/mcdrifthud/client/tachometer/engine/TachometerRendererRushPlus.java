@@ -10,6 +10,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.UnifiedBoosterRenderer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.SpeedSmoother;
@@ -108,9 +109,9 @@ public class TachometerRendererRushPlus {
         TachometerParams p = TachoParamsFactory
             .fillCommonParams(TachometerParams.builder(), mc, data, state)
             .speed(rawSpeedFloat)
-            .unique(0,
+            .unique(TachoSlots.UNIQUE_PRIMARY_GAUGE,
                 exceed)
-            .unique(1,
+            .unique(TachoSlots.UNIQUE_FUSION,
                 isFusion
                     ? AbilityData.ofState(1)
                     : AbilityData.none())
@@ -138,7 +139,7 @@ public class TachometerRendererRushPlus {
         ctx.method_51448().method_22905(userScale, userScale, 1.0f);
 
         int gaugeY = renderBoosterGauge(ctx, layerFunc, p);
-        AbilityData team = p.common(1);
+        AbilityData team = p.common(TachoSlots.COMMON_TEAM_BOOST);
         if (team.owned) {
             renderTeamBoosterGauge(ctx, layerFunc, gaugeY, team);
         }
@@ -159,7 +160,7 @@ public class TachometerRendererRushPlus {
         // Passes twice the anchor x, so half of this width is exactly anchorX.
         int iconScreenW = iconAnchorX * 2;
         // unique(1) is owned only when render saw a FUSION actionbar booster type.
-        String boosterType = p.unique(1).owned ? "FUSION" : "NITRO";
+        String boosterType = p.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
         UnifiedBoosterRenderer.renderBoosterSlotCluster(ctx,
             mc, iconScreenW, iconAnchorY, p.booster().count(),
             boosterType, userScale, state);
@@ -277,7 +278,7 @@ public class TachometerRendererRushPlus {
         // AutoCharge 触发判定：速度 ≥100 且未在漂移
         boolean autoChargeActive = speedFloat >= 100.0f && !isDrifting;
         // Draft 触发判定：common(0) 的状态为 2
-        AbilityData draft = p.common(0);
+        AbilityData draft = p.common(TachoSlots.COMMON_DRAFT);
         boolean draftActive = draft.owned && draft.state[0] == 2;
 
         // 两图标总宽度 (14 + 20) + 2px 间隙；图标组以 KMH 中点居中
@@ -307,7 +308,7 @@ public class TachometerRendererRushPlus {
         int exceedX = kmhX + 41 + 4;
         int exceedY = bottomY - 30;
         // In render, unique(0) carries the XP bar progress as its gauge.
-        float xpProgress = p.unique(0).gauge[0];
+        float xpProgress = p.unique(TachoSlots.UNIQUE_PRIMARY_GAUGE).gauge[0];
         renderExceedIcon(ctx, layerFunc, exceedX, exceedY, xpProgress);
     }
 

@@ -9,6 +9,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.UnifiedBoosterRenderer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.SpeedSmoother;
@@ -190,7 +191,7 @@ public class TachometerRendererV1 {
 
         // 共通要素はファクトリで埋め、専用アビリティのみ unique に
         TachometerParams p = TachoParamsFactory.fillCommonParams(TachometerParams.builder(), mc, data, state)
-                .unique(0, exceed)
+                .unique(TachoSlots.UNIQUE_PRIMARY_GAUGE, exceed)
                 .build();
 
         // デザイン空間から現在のGUIスケールへ等倍スケーリングを適用する
@@ -228,14 +229,14 @@ public class TachometerRendererV1 {
         // The gauge helper centres on half of its screenW argument, so passing boxCenterX * 2
         // centres the gauge on the gauge box. With boxCenterX 400 and a scaled width of 141, x =
         // (800 - 141) / 2 = 329.
-        renderBoosterGauge(ctx, layerFunc, boxCenterX * 2, boosterGaugeY, scale, p.booster().gauge(), p.common(1));
+        renderBoosterGauge(ctx, layerFunc, boxCenterX * 2, boosterGaugeY, scale, p.booster().gauge(), p.common(TachoSlots.COMMON_TEAM_BOOST));
 
         // ブースター枠クラスター
         final int boosterSlotY = boosterGaugeY - 4;
 
         class_310 mc = class_310.method_1551();
         final float boosterIconScale = placement.scale();
-        final String boosterType = p.unique(1).owned ? "FUSION" : "NITRO";
+        final String boosterType = p.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
 
         // The doubled centre is passed here in the same way as for the booster gauge.
         UnifiedBoosterRenderer.renderBoosterSlotCluster(
@@ -258,7 +259,7 @@ public class TachometerRendererV1 {
         final int exceedY = 4; // ローカル座標（背景内上部）
         final int exceedGaugeX = 29;
         // unique[0] = 散開（gauge=XP進行度）
-        float xpProgress = p.unique(0).gauge[0];
+        float xpProgress = p.unique(TachoSlots.UNIQUE_PRIMARY_GAUGE).gauge[0];
         renderExceedGauge(ctx, layerFunc, exceedGaugeX, exceedY, xpProgress);
 
         // ===== 速度数字（ローカル座標、中央配置） =====
@@ -282,7 +283,7 @@ public class TachometerRendererV1 {
         }
 
         // ===== ドラフトアクティブアイコン（ローカル座標、数字の下） =====
-        AbilityData draft = p.common(0);
+        AbilityData draft = p.common(TachoSlots.COMMON_DRAFT);
         // ドラフト所持かつ state 2 のときのみ表示
         boolean isDraftActive = draft.owned && draft.state[0] == 2;
         if (isDraftActive) {

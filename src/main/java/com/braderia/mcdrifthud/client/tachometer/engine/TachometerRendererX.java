@@ -10,6 +10,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.UnifiedBoosterRenderer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.SpeedSmoother;
@@ -177,10 +178,10 @@ public class TachometerRendererX {
         renderBackground(ctx, layerFunc, speed);
         renderChangeEffect(ctx, layerFunc, speed);
         renderBoosterGauge(ctx, layerFunc, params.booster().gauge());
-        renderTeamBoosterGauge(ctx, layerFunc, params.common(1));
+        renderTeamBoosterGauge(ctx, layerFunc, params.common(TachoSlots.COMMON_TEAM_BOOST));
         renderSpeedNumber(ctx, layerFunc, speed);
         renderSpeedEffect(ctx, layerFunc, speed);
-        renderBottomIcons(ctx, layerFunc, params.boosterState(), params.common(0));
+        renderBottomIcons(ctx, layerFunc, params.boosterState(), params.common(TachoSlots.COMMON_DRAFT));
         renderDualBoostEffect(ctx, layerFunc, params.boosterState());
 
         ctx.method_51448().method_22909();
@@ -193,7 +194,7 @@ public class TachometerRendererX {
         // The slot cluster's bottom edge sits 12 units above the top of the gauge.
         int slotsBottomY = tachoY - 12;
         // The owned flag of unique(1) selects the slot label.
-        String boosterType = params.unique(1).owned ? "FUSION" : "NITRO";
+        String boosterType = params.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
         UnifiedBoosterRenderer.renderBoosterSlotCluster(ctx, mc, slotsScreenW, slotsBottomY,
                 params.booster().count(), boosterType, placement.scale(), state);
     }

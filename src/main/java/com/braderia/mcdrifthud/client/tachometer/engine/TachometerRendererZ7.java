@@ -8,6 +8,7 @@ import com.braderia.mcdrifthud.client.tachometer.TachoParamsFactory;
 import com.braderia.mcdrifthud.client.tachometer.UnifiedBoosterRenderer;
 import com.braderia.mcdrifthud.client.tachometer.model.AbilityData;
 import com.braderia.mcdrifthud.client.tachometer.model.TachoPlacement;
+import com.braderia.mcdrifthud.client.tachometer.model.TachoSlots;
 import com.braderia.mcdrifthud.client.tachometer.model.TachometerParams;
 import com.braderia.mcdrifthud.client.tachometer.state.BoosterSlotState;
 import com.braderia.mcdrifthud.client.tachometer.state.SpeedSmoother;
@@ -245,7 +246,7 @@ public class TachometerRendererZ7 {
     float gaugeUserScale = placement.scale();
 
     // ===== 1. booster 儀表 =====
-    AbilityData team = p.common(1);
+    AbilityData team = p.common(TachoSlots.COMMON_TEAM_BOOST);
     ctx.method_51448().method_22903();
     ctx.method_51448().method_46416(gaugeX, gaugeY, 0.0f);
     ctx.method_51448().method_22905(gaugeUserScale, gaugeUserScale, 1.0f);
@@ -266,7 +267,7 @@ public class TachometerRendererZ7 {
 
     String boosterType = "NITRO";
     // FUSION is shown only when unique ability 1 is owned; otherwise NITRO is shown.
-    if (p.unique(1).owned) {
+    if (p.unique(TachoSlots.UNIQUE_FUSION).owned) {
       boosterType = "FUSION";
     }
     UnifiedBoosterRenderer.renderBoosterSlotCluster(ctx, mc,

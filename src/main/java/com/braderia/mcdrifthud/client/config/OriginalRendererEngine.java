@@ -7,7 +7,7 @@ import net.fabricmc.api.Environment;
 public enum OriginalRendererEngine {
 
     /**
-     * Each entry gives the default X and Y offsets used by OriginalConfig, then previewMargin and
+     * Each entry gives the default X and Y offsets used by OriginalConfig, then previewMarginX and
      * previewMarginY. The combined offsets are clamped to 0..1 anyway.
      */
     X       (0.5, 0.0, 0, 0),
@@ -23,13 +23,13 @@ public enum OriginalRendererEngine {
 
     public final double defaultOffsetX;
     public final double defaultOffsetY;
-    public final int previewMargin;
+    public final int previewMarginX;
     public final int previewMarginY;
 
-    OriginalRendererEngine(double defaultOffsetX, double defaultOffsetY, int previewMargin, int previewMarginY) {
+    OriginalRendererEngine(double defaultOffsetX, double defaultOffsetY, int previewMarginX, int previewMarginY) {
         this.defaultOffsetX = defaultOffsetX;
         this.defaultOffsetY = defaultOffsetY;
-        this.previewMargin  = previewMargin;
+        this.previewMarginX = previewMarginX;
         this.previewMarginY = previewMarginY;
     }
 }

@@ -210,7 +210,7 @@ public final class TachometerHub {
             // The baseline is the bottom edge itself, so oy = 1 reaches the top margin.
             anchorYDesign = designH - Math.round((float)(oy * gRangeUp));
         } else {
-            int marginXScreen = id.previewMargin;
+            int marginXScreen = id.previewMarginX;
             int marginYScreen = id.previewMarginY;
             // A zero margin stays exactly zero. Non-zero screen margins are converted to design
             // units and rounded up.

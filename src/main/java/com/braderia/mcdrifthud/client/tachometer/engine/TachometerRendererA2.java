@@ -174,7 +174,7 @@ public class TachometerRendererA2 {
         int scaledW = (int) Math.ceil(101 * totalScale);
         int scaledH = (int) Math.ceil(93 * totalScale);
         // マージンは画面ピクセル指定なのでデザイン空間に換算する (0 のときは 0 のまま)
-        int S_MARGIN_X_SCREEN = OriginalRendererEngine.A2.previewMargin;
+        int S_MARGIN_X_SCREEN = OriginalRendererEngine.A2.previewMarginX;
         int S_MARGIN_Y_SCREEN = OriginalRendererEngine.A2.previewMarginY;
         // A nonzero screen margin is rounded up, so it never shrinks below the requested pixels.
         int S_MARGIN_X = S_MARGIN_X_SCREEN == 0 ? 0 : (int) Math.ceil(S_MARGIN_X_SCREEN / normScale);

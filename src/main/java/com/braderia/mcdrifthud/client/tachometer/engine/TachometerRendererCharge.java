@@ -86,7 +86,7 @@ public class TachometerRendererCharge {
 		int scaledBgH = (int) (46.0f * scale);
 
 		// placement 公式：二维 preview-safe offset 重映射（无参考区域）
-		int MARGIN_X_SCREEN = engineId.previewMargin;
+		int MARGIN_X_SCREEN = engineId.previewMarginX;
 		int MARGIN_Y_SCREEN = engineId.previewMarginY;
 		// A zero screen margin stays zero. Otherwise ceil rounds the margin up in design pixels so
 		// it covers at least the screen margin.

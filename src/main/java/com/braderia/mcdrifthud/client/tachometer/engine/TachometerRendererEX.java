@@ -145,7 +145,7 @@ public class TachometerRendererEX {
 		float bgHf = 63 * totalScale;
 		
 		// 오른쪽 끝에서 패딩만큼 안쪽 (엔진별 다른 margin)
-		final int S_MARGIN = OriginalRendererEngine.EX.previewMargin;
+		final int S_MARGIN = OriginalRendererEngine.EX.previewMarginX;
 		// Clamped to 1 so the range stays positive when the screen is narrower than two margins.
 		int sRangeX = Math.max(1, designW - S_MARGIN * 2);
 		int sRangeY = Math.max(1, designH - S_MARGIN * 2);

@@ -193,7 +193,7 @@ public class TachometerRendererHT {
         int scaledBgW = (int) Math.ceil(TEX_W * totalScale);
         int scaledBgH = (int) Math.ceil(TEX_H * totalScale);
 
-        final int S_MARGIN_X_SCREEN = OriginalRendererEngine.HT.previewMargin;
+        final int S_MARGIN_X_SCREEN = OriginalRendererEngine.HT.previewMarginX;
         final int S_MARGIN_Y_SCREEN = OriginalRendererEngine.HT.previewMarginY;
         final int S_MARGIN_X = (S_MARGIN_X_SCREEN == 0) ? 0 : (int) Math.ceil(S_MARGIN_X_SCREEN / screenNormScale);
         final int S_MARGIN_Y = (S_MARGIN_Y_SCREEN == 0) ? 0 : (int) Math.ceil(S_MARGIN_Y_SCREEN / screenNormScale);

@@ -128,7 +128,7 @@ public class TachometerRendererJIU {
         int scaledBgW = (int)(119 * scale);
         int scaledBgH = (int)(43 * scale);
 
-        int MARGIN_X_SCREEN = engineId.previewMargin;
+        int MARGIN_X_SCREEN = engineId.previewMarginX;
         int MARGIN_Y_SCREEN = engineId.previewMarginY;
         // Margins are screen pixels turned into design units and rounded up. For example, 10 px at
         // normScale 2 gives 5.

@@ -183,7 +183,7 @@ public class TachometerRendererN1 {
 
         // Same /normScale correction as the other widgets so preview margins
         // stay constant in GUI pixels regardless of window size.
-        int S_MARGIN_X_SCREEN = OriginalRendererEngine.N1.previewMargin;
+        int S_MARGIN_X_SCREEN = OriginalRendererEngine.N1.previewMarginX;
         int S_MARGIN_Y_SCREEN = OriginalRendererEngine.N1.previewMarginY;
         int S_MARGIN_X = S_MARGIN_X_SCREEN == 0 ? 0 : (int) Math.ceil(S_MARGIN_X_SCREEN / normScale);
         int S_MARGIN_Y = S_MARGIN_Y_SCREEN == 0 ? 0 : (int) Math.ceil(S_MARGIN_Y_SCREEN / normScale);

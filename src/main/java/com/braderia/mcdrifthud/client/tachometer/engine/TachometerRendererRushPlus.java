@@ -80,7 +80,7 @@ public class TachometerRendererRushPlus {
         float userScale = (float) config.scale();
         double sOx = OriginalConfig.getEngineOffsetX(OriginalRendererEngine.RUSH_PLUS, config.offsetX());
         double sOy = OriginalConfig.getEngineOffsetY(OriginalRendererEngine.RUSH_PLUS, config.offsetY());
-        int S_MARGIN_X_SCREEN = OriginalRendererEngine.RUSH_PLUS.previewMargin;
+        int S_MARGIN_X_SCREEN = OriginalRendererEngine.RUSH_PLUS.previewMarginX;
         int S_MARGIN_Y_SCREEN = OriginalRendererEngine.RUSH_PLUS.previewMarginY;
         // Preview margins are in screen pixels. Convert them to canvas units and round up. For
         // example, 5px at normScale 2.0 becomes 3. A zero margin is kept at exactly zero.

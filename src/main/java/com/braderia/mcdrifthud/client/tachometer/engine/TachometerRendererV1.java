@@ -168,7 +168,7 @@ public class TachometerRendererV1 {
         final int scaledBgW = (int) (120.0f * (V1_SCALE_FACTOR * userScale));
         final int scaledBgH = (int) (50.0f * (V1_SCALE_FACTOR * userScale));
         // エンジン別の画面端マージン（デザイン座標に換算）
-        final int MARGIN_X_SCREEN = engineId.previewMargin;
+        final int MARGIN_X_SCREEN = engineId.previewMarginX;
         final int MARGIN_Y_SCREEN = engineId.previewMarginY;
         // A zero margin stays 0. Any other margin is rounded up after conversion to design units.
         final int MARGIN_X = MARGIN_X_SCREEN == 0 ? 0 : (int) Math.ceil(MARGIN_X_SCREEN / normScale);

@@ -112,7 +112,7 @@ public class TachometerRendererX {
         float bgWf = 82f * totalScale;
         float bgHf = 63f * totalScale;
         
-        int S_MARGIN = OriginalRendererEngine.X.previewMargin;
+        int S_MARGIN = OriginalRendererEngine.X.previewMarginX;
         // Math.max keeps the range at least 1 when the margins exceed the design size.
         int sRangeX = Math.max(1, designW - S_MARGIN * 2);
         int sRangeY = Math.max(1, designH - S_MARGIN * 2);

@@ -187,7 +187,7 @@ public class TachometerRendererZ7 {
 
     // 螢幕空間 margin 換算到設計空間，再 clamp bg 使其不超出區域。
     int S_MARGIN_X_SCREEN =
-        OriginalRendererEngine.Z7.previewMargin;
+        OriginalRendererEngine.Z7.previewMarginX;
     int S_MARGIN_Y_SCREEN =
         OriginalRendererEngine.Z7.previewMarginY;
     int S_MARGIN_X =

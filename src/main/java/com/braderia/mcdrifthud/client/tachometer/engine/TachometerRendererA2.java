@@ -56,7 +56,7 @@ public class TachometerRendererA2 {
     // ドリフト持続型 booster ゲージの表示制御:
     //   - ドリフト中: lockedFillRatio は (rawRatio - 1 ピクセル) を超えない
     //   - 非ドリフト時: lockedFillRatio は rawRatio に即時同期
-    private static boolean wasDrifting = false;
+    private static boolean drifting = false;
     private static float lockedFillRatio = 0.0f;
 
     private static final Random SHAKE_RNG = new Random();
@@ -77,7 +77,7 @@ public class TachometerRendererA2 {
         state.reset();
         needleSmoother.reset();
         teamGaugeAnimState.reset();
-        wasDrifting = false;
+        drifting = false;
         lockedFillRatio = 0.0f;
         lastShakeMs = 0;
         shakeX = 0f;
@@ -143,9 +143,9 @@ public class TachometerRendererA2 {
             // 非ドリフト時は即時同期（ロックなし）
             lockedFillRatio = rawRatio;
         }
-        // This must be set before draw, because renderBoosterGauge reads wasDrifting and
+        // This must be set before draw, because renderBoosterGauge reads drifting and
         // lockedFillRatio during this same frame.
-        wasDrifting = isDrifting;
+        drifting = isDrifting;
 
         TachometerParams params = TachoParamsFactory
                 .fillCommonParams(TachometerParams.builder(), mc, data, state)
@@ -353,7 +353,7 @@ public class TachometerRendererA2 {
     private static void renderBoosterGauge(class_332 ctx, Function<class_2960, class_1921> layerFunc, float ratio, AbilityData team) {
         ctx.method_25290(layerFunc, TEX_GAUGE_BG, 0, 0, 0, 0, 130, 9, 130, 9);
 
-        if (wasDrifting && lockedFillRatio < ratio) {
+        if (drifting && lockedFillRatio < ratio) {
             // ロック済み部分は通常色、それを超える部分はチャージ色で描画
             int baseW = (int) (130 * lockedFillRatio);
             // The base is floored and the total is ceiled. With locked 0.4923 and ratio 0.5 that

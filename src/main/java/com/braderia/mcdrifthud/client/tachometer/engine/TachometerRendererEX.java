@@ -395,11 +395,11 @@ public class TachometerRendererEX {
 		// 바깥 게이지 (RadialGauge 기반)
 		// 텍스처 74x43, 중심 (37, 36.67), -100.86°부터 201.72° 범위
 		int outerW = 74, outerH = 43;
-		float outerMiterX = 37f, outerMiterY = 36.67f;
+		float outerCenterX = 37f, outerCenterY = 36.67f;
 		float outerStartDeg = -100.86f;
 		float outerSweep = 201.72f;
 		RadialGauge.fill(ctx, TEX_BOOSTER_GAUGE,
-				outerMiterX, outerMiterY, 0, Float.MAX_VALUE,
+				outerCenterX, outerCenterY, 0, Float.MAX_VALUE,
 				outerStartDeg, outerSweep * ratio,
 				outerW, outerH, 0xFFFFFFFF);
 		
@@ -420,11 +420,11 @@ public class TachometerRendererEX {
 		
 		// 텍스처 58x34, 중심 (29, 29.26), -99.96°부터 199.92° 범위
 		int teamW = 58, teamH = 34;
-		float teamMiterX = 29f, teamMiterY = 29.26f;
+		float teamCenterX = 29f, teamCenterY = 29.26f;
 		float teamStartDeg = -99.96f;
 		float teamSweep = 199.92f;
 		RadialGauge.fill(ctx, TEX_TEAM_BOOSTER_GAUGE,
-				teamMiterX, teamMiterY, 0, Float.MAX_VALUE,
+				teamCenterX, teamCenterY, 0, Float.MAX_VALUE,
 				teamStartDeg, teamSweep * ratio,
 				teamW, teamH, 0xFFFFFFFF);
 		

@@ -95,7 +95,7 @@ public class TachometerRendererHT {
     /**
      * 渲染 HT 仪表：Booster Gauge（按用户配置定位与旋转）和仪表盘本体（车速指针与数字）。
      *
-     * <p>所有坐标先归一化到 540px 设计高度（NORM_SCALE），再通过 pose 矩阵缩放回屏幕。</p>
+     * <p>所有坐标先归一化到 540px 设计高度（screenNormScale），再通过 pose 矩阵缩放回屏幕。</p>
      */
     public static void render(
             class_332 ctx,
@@ -117,14 +117,14 @@ public class TachometerRendererHT {
         if (screenW <= 0 || screenH <= 0) return;
 
         /* =====================================================================
-         * NORM_SCALE：将 GUI 像素归一化到 540px 设计高度。
+         * screenNormScale：将 GUI 像素归一化到 540px 设计高度。
          * ===================================================================== */
-        final float screenNormScale = (float) screenH / 540.0f;
+        final float screenNormScale = screenH / 540.0f;
         // For example, a 1920×1080 window gives a scale of 2.0 and a design size of 960×540.
         final int designW = Math.round(screenW / screenNormScale);
         final int designH = Math.round(screenH / screenNormScale);
 
-        /* ── 用 NORM_SCALE 的 pose transform 绘制 ──────────────────────────── */
+        /* ── 用 screenNormScale 的 pose transform 绘制 ─────────────────────── */
         ctx.method_51448().method_22903();
         // From here on, all coordinates are in the 540 px-high design space. Every push below must
         // be matched by a pop before the final one.
@@ -181,7 +181,6 @@ public class TachometerRendererHT {
         ctx.method_51448().method_22909();
 
         /* ── 仪表盘本体 ─────────────────────────────────────────────────── */
-        float sUserScale = (float) config.scale();
         double sOx = OriginalRendererEngine.HT.defaultOffsetX;
         double sOy = OriginalRendererEngine.HT.defaultOffsetY;
 
@@ -189,7 +188,7 @@ public class TachometerRendererHT {
         final int TEX_W = 146;
         final int TEX_H = 117;
 
-        float totalScale = TEX_SCALE * sUserScale;
+        float totalScale = TEX_SCALE * userScale;
         int scaledBgW = (int) Math.ceil(TEX_W * totalScale);
         int scaledBgH = (int) Math.ceil(TEX_H * totalScale);
 
@@ -226,7 +225,7 @@ public class TachometerRendererHT {
 
         ctx.method_51448().method_22909();
 
-        /* ── 关闭 NORM_SCALE pose transform ──────────────────────────────── */
+        /* ── 关闭 screenNormScale pose transform ─────────────────────────── */
         ctx.method_51448().method_22909();
     }
 
@@ -294,11 +293,11 @@ public class TachometerRendererHT {
         float rotZ = clampedSpeed * 0.75f;
         
         // 指针的旋转原点（相对于仪表盘贴图）
-        float pivotScreenX = 61.5f;
-        float pivotScreenY = 60.5f;
+        float pivotX = 61.5f;
+        float pivotY = 60.5f;
         
         ctx.method_51448().method_22903();
-        ctx.method_51448().method_46416(pivotScreenX, pivotScreenY, 0);
+        ctx.method_51448().method_46416(pivotX, pivotY, 0);
         ctx.method_51448().method_22907(class_7833.field_40718.rotationDegrees(rotZ));
         // The offset is applied after the rotation, so the 3 px wide needle stays centred on the
         // pivot at every angle. At zero speed it hangs straight down from the pivot.
@@ -436,7 +435,7 @@ public class TachometerRendererHT {
             alpha = flash ? 1.0f : 0.0f;
         } else if (elapsed < 600L) {
             // 渐失阶段：200ms 到 600ms，alpha 线性从 1→0
-            float fadeProgress = (float)(elapsed - 200L) / 400.0f;
+            float fadeProgress = (elapsed - 200L) / 400.0f;
             alpha = 1.0f - Math.min(1.0f, fadeProgress);
         } else {
             // 总时长到达，关闭动画

@@ -113,7 +113,7 @@ public class TachometerRendererJIU {
         final float BASE_HEIGHT = 540.0f;
         // The layout works in a space 540 units high. For example, a 1920x1080 window gives
         // normScale 2.0 and a design size of 960x540.
-        float normScale = (float) screenHeight / BASE_HEIGHT;
+        float normScale = screenHeight / BASE_HEIGHT;
         int designW = Math.round(screenWidth / normScale);
         int designH = Math.round(screenHeight / normScale);
 
@@ -357,13 +357,13 @@ public class TachometerRendererJIU {
         int digitCount = speedStr.length();
 
         int maxWidth = 39;
-        int centerX = (119 - maxWidth) / 2;
+        int fieldX = (119 - maxWidth) / 2;
         int centerY = 13;
 
         // Digits are right-aligned in a three-digit field 14 units per digit. For example, "57"
         // starts at 40 + 14 = 54.
         int offsetX = (3 - digitCount) * 14;
-        int x = centerX + offsetX;
+        int x = fieldX + offsetX;
         int y = centerY + 9;
 
         // The texture choice uses the raw speed with the same 100 threshold as the state machine,

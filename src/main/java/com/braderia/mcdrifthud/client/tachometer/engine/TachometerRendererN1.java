@@ -33,12 +33,12 @@ import net.minecraft.class_7833;
  */
 @Environment(EnvType.CLIENT)
 public class TachometerRendererN1 {
-    private static final class_2960 TEX_BACKGROUND = class_2960.method_60655("mcdrifthud", "textures/gui/n1/n1_tachometer.png");
+    private static final class_2960 TEX_SPEED_FILL = class_2960.method_60655("mcdrifthud", "textures/gui/n1/n1_tachometer.png");
     private static final class_2960 TEX_NEEDLE = class_2960.method_60655("mcdrifthud", "textures/gui/n1/n1_tachometer_neddle.png");
-    private static final class_2960 TEX_SPEED_GAUGE = class_2960.method_60655("mcdrifthud", "textures/gui/n1/n1_tachometer_ring.png");
+    private static final class_2960 TEX_RING = class_2960.method_60655("mcdrifthud", "textures/gui/n1/n1_tachometer_ring.png");
     private static final class_2960 TEX_LABEL = class_2960.method_60655("mcdrifthud", "textures/gui/n1/n1_tachometer_label.png");
     // Dim overlay — drawn on top of the ring to mute it slightly.
-    private static final class_2960 TEX_BACKGROUND_DIM = class_2960.method_60655("mcdrifthud", "textures/gui/n1/n1_tachometer_dim.png");
+    private static final class_2960 TEX_RING_DIM = class_2960.method_60655("mcdrifthud", "textures/gui/n1/n1_tachometer_dim.png");
     private static final class_2960 TEX_NUMBERS = class_2960.method_60655("mcdrifthud", "textures/gui/x/x_tachometer_number.png");
 
     private static final class_2960 TEX_GAUGE_BG = class_2960.method_60655("mcdrifthud", "textures/gui/a2/a2_tachometer_booster_gauge_background.png");
@@ -51,7 +51,7 @@ public class TachometerRendererN1 {
     private static final SpeedSmoother needleSmoother = new SpeedSmoother();
     private static final TeamGaugeAnimState teamGaugeAnimState = new TeamGaugeAnimState();
 
-    private static boolean wasDrifting = false;
+    private static boolean drifting = false;
     private static float lockedFillRatio = 0f;
 
     // ═════════════════════════════════════════════════════════════════════════
@@ -79,7 +79,7 @@ public class TachometerRendererN1 {
         state.reset();
         needleSmoother.reset();
         teamGaugeAnimState.reset();
-        wasDrifting = false;
+        drifting = false;
         lockedFillRatio = 0f;
         lastShakeMs = 0L;
         shakeX = 0f;
@@ -152,8 +152,8 @@ public class TachometerRendererN1 {
             lockedFillRatio = rawRatio;
         }
         // This is assigned before draw() runs, so renderBoosterGauge reads the current frame's
-        // drift flag despite the name.
-        wasDrifting = isDrifting;
+        // drift flag.
+        drifting = isDrifting;
 
         TachometerParams params = TachoParamsFactory
                 .fillCommonParams(TachometerParams.builder(), mc, data, state)
@@ -224,11 +224,10 @@ public class TachometerRendererN1 {
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(bgX + shakeX, bgY + shakeY, 0.0f);
         ctx.method_51448().method_22905(totalScale, totalScale, 1.0f);
-        class_2960 bgTexture = TEX_SPEED_GAUGE;
         ctx.method_51452();
         // Queued draws are submitted first so the alpha applies to the ring alone.
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, ringAlpha);
-        ctx.method_25290(layerFunc, bgTexture, 0, 0, 0, 0, 100, 100, 100, 100);
+        ctx.method_25290(layerFunc, TEX_RING, 0, 0, 0, 0, 100, 100, 100, 100);
 
         // ── DIM BACKGROUND OVERLAY ─────────────────────────────────────────
         // Drawn immediately over the just-rendered ring so it visually lowers
@@ -237,7 +236,7 @@ public class TachometerRendererN1 {
         // The colour is back to opaque, so the overlay and everything drawn after it use full
         // alpha.
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
-        ctx.method_25290(layerFunc, TEX_BACKGROUND_DIM, 0, 0, 0, 0, 100, 100, 100, 100);
+        ctx.method_25290(layerFunc, TEX_RING_DIM, 0, 0, 0, 0, 100, 100, 100, 100);
 
         // ── SIDE-GAUGES FADE TICK ──────────────────────────────────────────
         // Advance sideAlpha toward 1 while speed >= 100, and back toward 0 when
@@ -269,7 +268,7 @@ public class TachometerRendererN1 {
     }
 
     /**
-     * This reads lockedFillRatio and wasDrifting as render() last set them, so calling it on its
+     * This reads lockedFillRatio and drifting as render() last set them, so calling it on its
      * own shows whatever drift state is left over.
      */
     public static void draw(class_332 ctx, TachometerParams params, TachoPlacement placement) {
@@ -327,7 +326,7 @@ public class TachometerRendererN1 {
         final float LOCAL_CX = 49.5f;
         final float LOCAL_CY = 50.4f;
 
-        RadialGauge.fill(ctx, TEX_BACKGROUND, LOCAL_CX, LOCAL_CY,
+        RadialGauge.fill(ctx, TEX_SPEED_FILL, LOCAL_CX, LOCAL_CY,
                 0f, Float.MAX_VALUE,
                 DIAL_START_DEG, ratio * DIAL_SWEEP_DEG,
                 100, 100, 0xFFFFFFFF);
@@ -363,10 +362,8 @@ public class TachometerRendererN1 {
         for (int i = 0; i < 3; i++) {
             int digit = speedStr.charAt(i) - '0';
             float srcX = digit * 10;
-            float srcY = 0;
             int drawX = numX + i * 11;
-            int drawY = numY;
-            ctx.method_25290(layerFunc, TEX_NUMBERS, drawX, drawY, srcX, srcY, 10, 19, 100, 19);
+            ctx.method_25290(layerFunc, TEX_NUMBERS, drawX, numY, srcX, 0, 10, 19, 100, 19);
         }
 
         ctx.method_51448().method_22909();
@@ -398,9 +395,7 @@ public class TachometerRendererN1 {
         ctx.method_51448().method_22907(class_7833.field_40718.rotationDegrees(degRot));
         ctx.method_51448().method_46416(TRANSLATE_X, TRANSLATE_Y, 0.0f);
 
-        float u = 0;
-        float v = 0;
-        ctx.method_25290(layerFunc, TEX_NEEDLE, 0, 0, u, v, 3, 43, 3, 43);
+        ctx.method_25290(layerFunc, TEX_NEEDLE, 0, 0, 0, 0, 3, 43, 3, 43);
         ctx.method_51448().method_22909();
     }
 
@@ -411,7 +406,7 @@ public class TachometerRendererN1 {
         ctx.method_25290(layerFunc, TEX_GAUGE_BG, 0, 0, 0, 0, gaugeW, gaugeH, gaugeW, gaugeH);
 
         // While drifting, the part above the locked ratio is drawn as "charge".
-        if (wasDrifting && lockedFillRatio < ratio) {
+        if (drifting && lockedFillRatio < ratio) {
             // The base is floored and the total is ceiled, so the charge segment takes up the
             // rounding remainder. Example: 130 * 0.4923 = 64 and ceil(130 * 0.5) = 65, giving
             // chargeW 1.
@@ -436,7 +431,7 @@ public class TachometerRendererN1 {
 
         if (team.owned) {
             // The team gauge is stacked directly below the booster gauge, one gauge height down.
-            int teamGaugeY = 9;
+            int teamGaugeY = gaugeH;
             ctx.method_25290(layerFunc, TEX_TEAM_GAUGE_BG, 0, teamGaugeY, 0, 0, gaugeW, gaugeH, gaugeW, gaugeH);
             // The animation state advances only while the team gauge is shown.
             teamGaugeAnimState.update(team.gauge[0]);

@@ -152,13 +152,12 @@ public class TachometerRendererRushPlus {
         // argument and applies it itself.
         ctx.method_51448().method_22909();
 
-        int iconAnchorX = anchorX;
         // The userScale was popped, so the slot bottom is scaled by hand here to land in the same
         // canvas space as the gauge.
         int iconAnchorY = Math.round(anchorY + boosterSlotsBottomY * userScale);
         class_310 mc = class_310.method_1551();
         // Passes twice the anchor x, so half of this width is exactly anchorX.
-        int iconScreenW = iconAnchorX * 2;
+        int iconScreenW = anchorX * 2;
         // unique(1) is owned only when render saw a FUSION actionbar booster type.
         String boosterType = p.unique(TachoSlots.UNIQUE_FUSION).owned ? "FUSION" : "NITRO";
         UnifiedBoosterRenderer.renderBoosterSlotCluster(ctx,
@@ -226,15 +225,15 @@ public class TachometerRendererRushPlus {
         float SMALL_SCALE = 0.8f;
 
         int gap = 2;
-        int gantryBigW = 5;
-        int gantrySubBigW = 4;
+        int dotW = 5;
+        int kmhGap = 4;
         // 18×0.8 = 14.4, which rounds to 14; 30×0.8 = 24.
         int smallDigitW = Math.round(18.0f * SMALL_SCALE);
         int smallDigitH = Math.round(30.0f * SMALL_SCALE);
         int kmhW = 41;
         int kmhH = 14;
         // 58+2+5+2+14+4+41 = 126, so startX is centerX − 63.
-        int totalW = 58 + gap + gantryBigW + gap + smallDigitW + gantrySubBigW + kmhW;
+        int totalW = 58 + gap + dotW + gap + smallDigitW + kmhGap + kmhW;
         int startX = centerX - totalW / 2;
 
         // 整数部分在 58px 宽的槽内右对齐
@@ -257,7 +256,7 @@ public class TachometerRendererRushPlus {
         int dotX = intSlotEndX + gap;
         ctx.method_25290(layerFunc, TEX_NUMBERS, dotX, bigDrawY, 180, 0, 5, 30, 185, 30);
 
-        int smallX = dotX + gantryBigW + gap;
+        int smallX = dotX + dotW + gap;
         // The small decimal digit shares its bottom edge with the big digits.
         int smallY = bottomY - smallDigitH;
         int decSrcX = decValue * 18;
@@ -269,7 +268,7 @@ public class TachometerRendererRushPlus {
         ctx.method_25290(layerFunc, TEX_NUMBERS, 0, 0, decSrcX, 0, 18, 30, 185, 30);
         ctx.method_51448().method_22909();
 
-        int kmhX = smallX + smallDigitW + gantrySubBigW;
+        int kmhX = smallX + smallDigitW + kmhGap;
         int kmhY = bottomY - kmhH;
         ctx.method_25290(layerFunc, TEX_KMH, kmhX, kmhY, 0, 0, kmhW, kmhH, kmhW, kmhH);
 
@@ -287,8 +286,8 @@ public class TachometerRendererRushPlus {
         final int DRAFT_W = 20;
         final int DRAFT_H = 14;
         final int ICONS_TOTAL_W = AUTO_SIZE + DRAFT_W + GAP;
-        // 41/2 is integer division, so the centre is kmhX + 20.
-        int kmhCenterX = kmhX + 41 / 2;
+        // kmhW/2 is integer division, so the centre is kmhX + 20.
+        int kmhCenterX = kmhX + kmhW / 2;
         // ICONS_TOTAL_W is 36, so the pair starts 18 left of the KMH centre, then moves 2 right.
         int iconsLeftX = kmhCenterX - ICONS_TOTAL_W / 2 + 2;
         int iconsY = kmhY - AUTO_SIZE - 2; // KMH 顶边往上 2px
@@ -305,8 +304,8 @@ public class TachometerRendererRushPlus {
 
         // The Exceed icon sits 4px right of KMH, with its top aligned to the big digits (bottomY −
         // 30).
-        int exceedX = kmhX + 41 + 4;
-        int exceedY = bottomY - 30;
+        int exceedX = kmhX + kmhW + 4;
+        int exceedY = bigDrawY;
         // In render, unique(0) carries the XP bar progress as its gauge.
         float xpProgress = p.unique(TachoSlots.UNIQUE_PRIMARY_GAUGE).gauge[0];
         renderExceedIcon(ctx, layerFunc, exceedX, exceedY, xpProgress);

@@ -474,7 +474,7 @@ public class TachometerRendererV1 {
         // Phase 1: 点灯フラッシュ
         if (now < exceedFlashStartTime + 500) {
             long flashElapsed = now - exceedFlashStartTime;
-            float flashProgress = (float) flashElapsed / 500.0f;
+            float flashProgress = flashElapsed / 500.0f;
 
             float alpha;
             if (flashProgress < 0.2f) {

@@ -216,7 +216,7 @@ public class TachometerRendererX {
         // Crossfade the two backgrounds for 200 ms after the 160 threshold is crossed. The
         // speedChangeTime > 0 check keeps the reset value of 0 from counting as a transition.
         if ((elapsed = now - speedChangeTime) < 200 && speedChangeTime > 0) {
-            float progress = (float) elapsed / 200.0f;
+            float progress = elapsed / 200.0f;
 
             // The outgoing texture is the opposite of the current state. At 50 ms (progress 0.25)
             // the old one has alpha 191 and the new one has alpha 63.
@@ -250,7 +250,7 @@ public class TachometerRendererX {
         // Apply fade-in animation on texture change
         long elapsed = now - speedChangeTime;
         if (elapsed < 200 && speedChangeTime > 0) {
-            float progress = (float) elapsed / 200.0f;
+            float progress = elapsed / 200.0f;
             // The change effect grows from 0.7 to 1.0 over the same 200 ms. The pivot (41, 39) is
             // the texture's bottom center, so it grows upward from its base.
             float effectScale = 0.7f + (progress * 0.3f);
@@ -315,7 +315,7 @@ public class TachometerRendererX {
         if (dualBoostState == 3 && dualBoostTriggered && boosterStartTime > 0
                 && (elapsed = now - boosterStartTime) < 300) {
 
-            float progress = (float) elapsed / 300.0f;
+            float progress = elapsed / 300.0f;
             // Over 300 ms the border scales from 1.0 to 1.5 about the gauge center while fading
             // out. At 150 ms the scale is 1.25 and the alpha is 127.
             float effectScale = 1.0f + (0.5f * progress);

@@ -114,7 +114,7 @@ public class TachometerRendererZ7 {
 
     // Everything below is laid out in a 540-unit-tall design space. For example, 1920×1080 gives
     // normScale 2, designW 960 and designH 540.
-    float normScale = (float) screenH / 540.0F;
+    float normScale = screenH / 540.0F;
     int designW = Math.round(screenW / normScale);
     int designH = Math.round(screenH / normScale);
 
@@ -296,11 +296,11 @@ public class TachometerRendererZ7 {
         0.0F + clampedSpeed * 0.75F;
     // The pivot is in the dial's 154×107 texture units, because the matrix is already scaled by
     // totalScale.
-    float pivotScreenX = 54.5F;
-    float pivotScreenY = 53.5F;
+    float pivotX = 54.5F;
+    float pivotY = 53.5F;
 
     ctx.method_51448().method_22903();
-    ctx.method_51448().method_46416(pivotScreenX, pivotScreenY, 0.0f);
+    ctx.method_51448().method_46416(pivotX, pivotY, 0.0f);
     ctx.method_51448().method_22907(class_7833.field_40718.rotationDegrees(rotationDegrees));
     // This shifts the needle texture so that its point (9.5, 9.5) lands on the pivot.
     ctx.method_51448().method_46416(-9.5F,
@@ -432,7 +432,7 @@ public class TachometerRendererZ7 {
       alpha = cycle < 50 ? 1.0f : 0.0f;
     } else {
       float fadeProgress =
-          (float) (elapsed - 200L)
+          (elapsed - 200L)
               / 400.0F;
       alpha = 1.0f - Math.min(1.0f, fadeProgress);
     }

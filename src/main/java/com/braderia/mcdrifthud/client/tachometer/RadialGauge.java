@@ -113,7 +113,7 @@ public final class RadialGauge {
 
         int index = 0;
         for (int i = 0; i <= uniformCount; i++) {
-            result[index++] = startDeg + sweepDeg * i / (float) uniformCount;
+            result[index++] = startDeg + sweepDeg * i / uniformCount;
         }
 
         float[][] corners = {{0f, 0f}, {texW, 0f}, {texW, texH}, {0f, texH}};

@@ -23,7 +23,7 @@ public final class RendererUtils {
     private RendererUtils() {}
 
     public static float xpGaugeProgress(class_1657 player) {
-        return Math.min(1f, player.field_7510 / 0.9851485f);
+        return Math.min(1f, player.field_7510 / XP_GAUGE_NORMALIZER);
     }
 
     /**

@@ -135,9 +135,9 @@ public final class TachoDashboardLayout {
             ctx.method_25294(fullBgRight, fullBgTop, fullBgRight + 1, speedBgBot, c);
         }
 
-        // Up to the method_22909 at 179, content is laid out in unscaled units and scaled by
-        // uiScale about (anchorX, speedBgBot). This keeps the bottom centre fixed as uiScale
-        // changes.
+        // Up to the matching method_22909 pop below (the second pop after the km/h label),
+        // content is laid out in unscaled units and scaled by uiScale about (anchorX, speedBgBot).
+        // This keeps the bottom centre fixed as uiScale changes.
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(anchorX, speedBgBot, 0);
         ctx.method_51448().method_22905(uiScale, uiScale, 1f);
@@ -186,8 +186,8 @@ public final class TachoDashboardLayout {
         // For example, 1 × 1 × 0.085 gives 0.085, and 0.5 / 0.085 ≈ 5.9 texture pixels.
         float shakeComp = renderScale * uiScale * TACHO_SCALE;
         boolean shakeActive = p.boosterState() >= 1;
-        // This reads displaySpeed after formatSpeedText at 155 has already fed the smoother for
-        // this call.
+        // This reads displaySpeed after the formatSpeedText call above has already fed the
+        // smoother for this call.
         drawTachometer(ctx, tachoCenterX, tachoCenterY, tachoSmoother.displaySpeed, shakeComp, shakeActive, false, shakeState);
 
         ctx.method_51448().method_22903();
@@ -459,8 +459,8 @@ public final class TachoDashboardLayout {
         // スロットはバーの両端から外側へずらす
         int slot1X = bgRight - iconSize + iconGap;
         int slot0X = bgLeft - iconGap;
-        // This formula is shared by the instant-boost indicator at 207. Changing one changes their
-        // alignment.
+        // This formula is shared by the instant-boost indicator's ibIconTopY in drawHud. Changing
+        // one changes their alignment.
         int iconTopY = (bgTop + bgBottom) / 2 - iconSize / 2;
         // TeamBooster state
         AbilityData team = p.common(TachoSlots.COMMON_TEAM_BOOST);
@@ -593,9 +593,9 @@ public final class TachoDashboardLayout {
      */
     private static void drawReserveTeamOverflowBase(class_332 ctx, int x, int y, int size, int overflow) {
         if (overflow >= 2) {
-            ctx.method_25294(x - 1, y - 1, x + size + 1, y + size + 1, 0xFF3399FF);
+            ctx.method_25294(x - 1, y - 1, x + size + 1, y + size + 1, RendererUtils.TEAM_OVERFLOW_COLOR);
         } else if (overflow == 1) {
-            RendererUtils.drawRingBorder(ctx, x, y, size, 0xFF3399FF);
+            RendererUtils.drawRingBorder(ctx, x, y, size, RendererUtils.TEAM_OVERFLOW_COLOR);
         }
     }
 
@@ -603,7 +603,7 @@ public final class TachoDashboardLayout {
         // The third level adds a ring 2 px inside the slot, stacked on top of the base from level
         // 2.
         if (overflow >= 3) {
-            RendererUtils.drawRingBorder(ctx, x + 2, y + 2, size - 4, 0xFF3399FF);
+            RendererUtils.drawRingBorder(ctx, x + 2, y + 2, size - 4, RendererUtils.TEAM_OVERFLOW_COLOR);
         }
     }
 
@@ -726,12 +726,12 @@ public final class TachoDashboardLayout {
                 shake.shakeX = (TACHO_SHAKE_RNG.nextFloat() * 2f - 1f) * TACHO_SHAKE_AMPLITUDE;
                 shake.shakeY = (TACHO_SHAKE_RNG.nextFloat() * 2f - 1f) * TACHO_SHAKE_AMPLITUDE;
                 shake.lastShakeMs = now;
-                shake.gaugeAlpha = shake.gaugeAlpha >= 1f ? 0.6f : 1f;
+                shake.gaugeAlpha = shake.gaugeAlpha >= TachoShakeState.TACHO_GAUGE_ALPHA_HIGH ? TachoShakeState.TACHO_GAUGE_ALPHA_LOW : TachoShakeState.TACHO_GAUGE_ALPHA_HIGH;
             }
         } else {
             // When shake is inactive the state resets, so the gauge is never left dimmed or
             // offset.
-            shake.shakeX = 0f; shake.shakeY = 0f; shake.gaugeAlpha = 1f;
+            shake.shakeX = 0f; shake.shakeY = 0f; shake.gaugeAlpha = TachoShakeState.TACHO_GAUGE_ALPHA_HIGH;
         }
 
         // The guard avoids dividing by zero when any scale collapses to zero; in that case no

@@ -61,19 +61,19 @@ public final class TachoParamsFactory {
         BoosterData dataN2O = new BoosterData(
                 smoothedRatio, Math.max(0, data.getNitroCount()), maxBoost, "N2O", 0xFFFFFF);
 
-        AbilityData dataHex = AbilityData.ofState(DraftState.getDraftState());
+        AbilityData dataDraft = AbilityData.ofState(DraftState.getDraftState());
 
-        AbilityData dataVehicle;
+        AbilityData dataTeamBoost;
         if (BossBarManager.isTeamMode()) {
             var teamBar = BossBarManager.getTeamNitroBar();
             // A missing team bar shows as empty progress.
             float progress = teamBar != null ? teamBar.progress() : 0f;
             int   count    = TeamBoosterItem.getTeamBoosterCount();
             boolean holding = TeamBoosterItem.isHoldingTeamItem(mc);
-            dataVehicle = AbilityData.ofTeamBoost(count, holding, progress);
+            dataTeamBoost = AbilityData.ofTeamBoost(count, holding, progress);
         } else {
             // 非團隊模式不顯示團隊加速欄位
-            dataVehicle = AbilityData.none();
+            dataTeamBoost = AbilityData.none();
         }
 
         boolean hasInstant = RaceInfoTracker.hasAbility("🔥");
@@ -88,8 +88,8 @@ public final class TachoParamsFactory {
                 .boosterState(ActionbarHUDParser.getDualBoostState())
                 .drifting(data.isDrifting())
                 .booster(dataN2O)
-                .common(TachoSlots.COMMON_DRAFT, dataHex)
-                .common(TachoSlots.COMMON_TEAM_BOOST, dataVehicle)
+                .common(TachoSlots.COMMON_DRAFT, dataDraft)
+                .common(TachoSlots.COMMON_TEAM_BOOST, dataTeamBoost)
                 .common(TachoSlots.COMMON_INSTANT_BOOST, dataInstant)
                 .unique(TachoSlots.UNIQUE_FUSION, "FUSION".equals(data.getBoosterType()) ? AbilityData.ofState(1) : AbilityData.none());
     }

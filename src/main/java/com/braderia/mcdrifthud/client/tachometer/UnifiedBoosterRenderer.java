@@ -79,7 +79,7 @@ public final class UnifiedBoosterRenderer {
     /** 绘制队伍道具溢出填充：比 ring 多一圈外框。 */
     private static void drawTeamOverflowFill(class_332 ctx, int x, int y, int size) {
         // 底层：填充蓝色外框
-        ctx.method_25294(x - 1, y - 1, x + size + 1, y + size + 1, 0xFF3399FF);
+        ctx.method_25294(x - 1, y - 1, x + size + 1, y + size + 1, RendererUtils.TEAM_OVERFLOW_COLOR);
         // 顶层：填充半透明黑色
         ctx.method_25294(x, y, x + size, y + size, 0x80000000);
     }
@@ -172,7 +172,7 @@ public final class UnifiedBoosterRenderer {
         int ibState = ActionbarHUDParser.getInstantBoost();
         // Called every frame so the state can track the activation time. The branch below depends
         // on its result.
-        state.instantBoostActivateTime = state.updateInstantBoost(ibState);
+        state.updateInstantBoost(ibState);
 
         // 有激活时间或状态 >= 1 表示激活
         if (state.instantBoostActivateTime > 0 || ibState >= 1) {
@@ -450,7 +450,7 @@ public final class UnifiedBoosterRenderer {
         if (state.rightIconAnimProgress < 1.0f) {
             long elapsed = System.currentTimeMillis() - state.rightIconAnimStartTime;
             long delay = 60L;
-            if (elapsed >= 60L) {
+            if (elapsed >= delay) {
                 long animElapsed = elapsed - delay;
                 float rawProgress = Math.min(1.0f, animElapsed / 60.0f);
                 state.rightIconAnimProgress = 1.0f - (1.0f - rawProgress) * (1.0f - rawProgress);
@@ -616,7 +616,7 @@ public final class UnifiedBoosterRenderer {
                 if (k < fillCount) {
                     drawTeamOverflowFill(ctx, slotXs[j], oY, oSize);
                 } else {
-                    RendererUtils.drawRingBorder(ctx, slotXs[j], oY, oSize, 0xFF3399FF);
+                    RendererUtils.drawRingBorder(ctx, slotXs[j], oY, oSize, RendererUtils.TEAM_OVERFLOW_COLOR);
                 }
             }
         }
@@ -659,8 +659,7 @@ public final class UnifiedBoosterRenderer {
                 // Size follows the interpolated scale. Example: at progress 0.5 between 1.2 and
                 // 1.46 (config 1.0), the scale is 1.33 and the size is 26 × 1.33 = 34.58, which
                 // rounds to 35.
-                int scaledSize = Math.round(26.0F * effectiveScale);
-                outerSize = scaledSize;
+                outerSize = Math.round(26.0F * effectiveScale);
                 topY = iconsBottomY - outerSize;
             }
 
@@ -702,7 +701,7 @@ public final class UnifiedBoosterRenderer {
             boolean isFirstSlotSliding = isAnimating && i == 0;
             if (state.slotGainProgress[i] < 1.0f && !isLastSlotRightAnimating && !isFirstSlotSliding) {
                 long el = System.currentTimeMillis() - state.slotGainStartTime[i];
-                float raw = Math.min(1.0f, el / 150f);
+                float raw = Math.min(1.0f, el / SLOT_ANIM_DURATION_MS);
                 // easeOutQuad：先快后慢
                 float eased = 1.0f - (1.0f - raw) * (1.0f - raw);
                 // Progress stores the linear value, while size and alpha use the eased value. The
@@ -726,9 +725,8 @@ public final class UnifiedBoosterRenderer {
 
         // 渲染道具使用动画（放大消散效果）
         if (state.slotUseProgress < 1.0f) {
-            long nowUse = System.currentTimeMillis();
-            long el = nowUse - state.slotUseStartTime;
-            state.slotUseProgress = Math.min(1.0f, el / 150f);
+            long el = System.currentTimeMillis() - state.slotUseStartTime;
+            state.slotUseProgress = Math.min(1.0f, el / SLOT_ANIM_DURATION_MS);
 
             // Quadratic ease-in for the scale (1.0x to 1.5x), while alpha fades linearly with the
             // raw progress.

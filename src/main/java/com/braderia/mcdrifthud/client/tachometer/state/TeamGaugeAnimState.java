@@ -61,7 +61,7 @@ public final class TeamGaugeAnimState {
                 : 0L;
         lastUpdateMs = now;
 
-        // 3-1. 게이지가 줄어들면 100%에서 감소 애니메이션 시작
+        // 게이지가 줄어들면 100%에서 감소 애니메이션 시작
         if (rawProgress < teamGaugeDisplayProgress && !teamGaugeDecreasing) {
             // Any drop, however small, first snaps the bar to full and drains it to zero, instead
             // of easing down to the new value.
@@ -72,7 +72,7 @@ public final class TeamGaugeAnimState {
             teamFrom = 1.0f;
             teamTo = rawProgress;
         } else if (!teamGaugeDecreasing) {
-            // 3-2. 이전 targetProgress와 달라지면 새 보간 시작
+            // 이전 teamTo와 달라지면 새 보간 시작
             if (Math.abs(teamTo - rawProgress) > 0.001f) {
                 teamFrom = teamGaugeDisplayProgress;
                 teamTo = rawProgress;
@@ -80,7 +80,7 @@ public final class TeamGaugeAnimState {
             }
         }
 
-        // 4. 감소 중이면 게이지 플래시 애니메이션 처리
+        // 감소 중이면 게이지 플래시 애니메이션 처리
         if (teamGaugeDecreasing) {
             // Summed from clamped frame deltas, so a long stall adds at most 200 ms and the flash
             // is never skipped.

@@ -280,7 +280,7 @@ public class BoosterColorConfigScreen extends class_437 {
                 centerX, previewY, 0xAAAAAA);
 
         // 그라데이션 미리보기 바
-        String allBars = repeat();
+        String allBars = gaugeBarText();
         int gaugeY = previewY + 14;
         int barH = 7;
         // The bar width is the rendered width of 54 '|' characters in the current font.
@@ -338,7 +338,7 @@ public class BoosterColorConfigScreen extends class_437 {
                 centerX, noticeY + 11, 0xFFAA00);
     }
 
-    private static String repeat() {
+    private static String gaugeBarText() {
         char[] arr = new char[GAUGE_BAR_COUNT];
         Arrays.fill(arr, '|');
         return new String(arr);

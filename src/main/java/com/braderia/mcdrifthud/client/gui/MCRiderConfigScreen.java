@@ -202,9 +202,9 @@ public class MCRiderConfigScreen extends class_437 {
         context.method_25294(0, scrollAreaTop, this.field_22789, scrollAreaTop + 1, borderColor);
         context.method_25294(0, scrollAreaBottom - 1, this.field_22789, scrollAreaBottom, borderColor);
         context.method_51452();
-        // The scissor is inset 3 px at the top and CLIP_PADDING at the bottom so scrolled buttons
+        // The scissor is inset CLIP_PADDING at the top and bottom so scrolled buttons
         // never overdraw the border lines.
-        context.method_44379(0, scrollAreaTop + 3, this.field_22789, scrollAreaBottom - CLIP_PADDING);
+        context.method_44379(0, scrollAreaTop + CLIP_PADDING, this.field_22789, scrollAreaBottom - CLIP_PADDING);
         // Culling is done by the y test below, so every scroll button is marked visible here.
         for (class_4185 button : scrollableButtons) { button.field_22764 = true; }
         context.method_51448().method_22903();
@@ -215,7 +215,7 @@ public class MCRiderConfigScreen extends class_437 {
             int buttonY = button.method_46427() - (int) scrollOffset;
             // Skips buttons more than 50 px beyond the clip area; buttons partly inside are still
             // drawn and cut by the scissor.
-            if (buttonY + BUTTON_HEIGHT < scrollAreaTop + 3 - 50 || buttonY > scrollAreaBottom - CLIP_PADDING + 50) { continue; }
+            if (buttonY + BUTTON_HEIGHT < scrollAreaTop + CLIP_PADDING - 50 || buttonY > scrollAreaBottom - CLIP_PADDING + 50) { continue; }
             button.method_25394(context, mouseX, (int) (mouseY + scrollOffset), delta);
         }
         int centerX = this.field_22789 / 2;
@@ -248,7 +248,7 @@ public class MCRiderConfigScreen extends class_437 {
     private void renderScrolledTooltip(class_332 context, int mouseX, int mouseY) {
         // Tooltips only appear inside the clipped area, so a button scrolled out of view shows
         // none.
-        if (mouseY < scrollAreaTop + 3 || mouseY > scrollAreaBottom - CLIP_PADDING) return;
+        if (mouseY < scrollAreaTop + CLIP_PADDING || mouseY > scrollAreaBottom - CLIP_PADDING) return;
         for (class_4185 button : scrollableButtons) {
             class_2561 tip = buttonTooltips.get(button);
             if (tip == null) continue;
@@ -266,7 +266,7 @@ public class MCRiderConfigScreen extends class_437 {
         int maxScroll = getMaxScroll();
         if(maxScroll <= 0) return;
         // 드래그 가능 영역(트랙)은 스크롤 영역과 동일하게 패딩을 적용한다.
-        int trackTop = scrollAreaTop + 3;
+        int trackTop = scrollAreaTop + CLIP_PADDING;
         int trackBottom = scrollAreaBottom - CLIP_PADDING;
         int trackHeight = trackBottom - trackTop;
         int scrollbarX = this.field_22789 - SCROLLBAR_WIDTH - 4;
@@ -306,7 +306,7 @@ public class MCRiderConfigScreen extends class_437 {
     public boolean method_25402(double mouseX, double mouseY, int button) {
         if (button == 0) {
             int scrollbarX = this.field_22789 - SCROLLBAR_WIDTH - 4;
-            int trackTop = scrollAreaTop + 3;
+            int trackTop = scrollAreaTop + CLIP_PADDING;
             int trackBottom = scrollAreaBottom - CLIP_PADDING;
             // A press anywhere on the track starts a drag without jumping the offset.
             if (mouseX >= scrollbarX && mouseX <= scrollbarX + SCROLLBAR_WIDTH &&
@@ -316,7 +316,7 @@ public class MCRiderConfigScreen extends class_437 {
             }
         }
         // 클릭 감지 영역도 패딩을 적용한 클리핑 영역으로 제한한다.
-        if (mouseY >= (double) (scrollAreaTop + 3) && mouseY <= (double) (scrollAreaBottom - CLIP_PADDING)) {
+        if (mouseY >= (double) (scrollAreaTop + CLIP_PADDING) && mouseY <= (double) (scrollAreaBottom - CLIP_PADDING)) {
             // Maps the screen y back to the buttons' stored coordinates; only the first button hit
             // gets the click.
             double adjustedMouseY = mouseY + scrollOffset;
@@ -338,7 +338,7 @@ public class MCRiderConfigScreen extends class_437 {
     @Override
     public boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
         if (isDraggingScrollbar && button == 0) {
-            int trackHeight = scrollAreaBottom - CLIP_PADDING - (scrollAreaTop + 3);
+            int trackHeight = scrollAreaBottom - CLIP_PADDING - (scrollAreaTop + CLIP_PADDING);
             int maxScroll = getMaxScroll();
             if(maxScroll > 0) {
                 float viewRatio = (float)(scrollAreaBottom - scrollAreaTop) / (float)(contentHeight - scrollAreaTop);

@@ -47,11 +47,11 @@ public class ResolutionScreen extends class_437 {
         int cx = this.field_22789 / 2;
         int startY = this.field_22790 / 2 - 80;
         int fieldW = 100;
-        int fieldH2 = 20; // 필드 높이 통일
+        int fieldHeight = 20; // 필드 높이 통일
         int gap = 28; // 행 간 간격 통일
 
         // 필드 X (가로 비율)
-        int fieldX0 = cx - fieldW / 2 + 20;
+        int fieldLeft = cx - fieldW / 2 + 20;
         // 기존 텍스트 보존
         String savedX = fieldX != null ? fieldX.method_1882() : null;
         // The current text is captured before the fields are rebuilt, so running this method again
@@ -59,7 +59,7 @@ public class ResolutionScreen extends class_437 {
         String savedY = fieldY != null ? fieldY.method_1882() : null;
         String savedH = fieldH != null ? fieldH.method_1882() : null;
 
-        this.fieldX = new class_342(this.field_22793, fieldX0, startY, fieldW, fieldH2, class_2561.method_43470("가로 비율 x"));
+        this.fieldX = new class_342(this.field_22793, fieldLeft, startY, fieldW, fieldHeight, class_2561.method_43470("가로 비율 x"));
         this.fieldX.method_1880(10);
         // A stored ratio of 0 or less means "unset" and shows an empty field.
         this.fieldX.method_1852(savedX != null ? savedX : (HudConfigManager.getResRatioX() > 0 ? formatFloat(HudConfigManager.getResRatioX()) : ""));
@@ -67,14 +67,14 @@ public class ResolutionScreen extends class_437 {
         this.method_37063(this.fieldX);
 
         // 필드 Y (높이 비율)
-        this.fieldY = new class_342(this.field_22793, fieldX0, startY + gap, fieldW, fieldH2, class_2561.method_43470("높이 비율 y"));
+        this.fieldY = new class_342(this.field_22793, fieldLeft, startY + gap, fieldW, fieldHeight, class_2561.method_43470("높이 비율 y"));
         this.fieldY.method_1880(10);
         this.fieldY.method_1852(savedY != null ? savedY : (HudConfigManager.getResRatioY() > 0 ? formatFloat(HudConfigManager.getResRatioY()) : ""));
         this.fieldY.method_1863(text -> recalc());
         this.method_37063(this.fieldY);
 
         // 필드 H (실제 높이)
-        this.fieldH = new class_342(this.field_22793, fieldX0, startY + gap * 2, fieldW, fieldH2, class_2561.method_43470("실제 높이 h"));
+        this.fieldH = new class_342(this.field_22793, fieldLeft, startY + gap * 2, fieldW, fieldHeight, class_2561.method_43470("실제 높이 h"));
         this.fieldH.method_1880(10);
         this.fieldH.method_1852(savedH != null ? savedH : (HudConfigManager.getResH() > 0 ? String.valueOf(HudConfigManager.getResH()) : ""));
         this.fieldH.method_1863(text -> recalc());
@@ -116,12 +116,12 @@ public class ResolutionScreen extends class_437 {
 
             // The height is clamped to the monitor before the width is derived, so the width
             // follows the clamped height. calcClamped drives the orange "fitted" preview.
-            int maxH = MCDriftHudAPI.clampHeightToMonitor(h);
-            this.calcClamped = (maxH != h);
-            h = maxH;
+            int clampedH = MCDriftHudAPI.clampHeightToMonitor(h);
+            this.calcClamped = (clampedH != h);
+            h = clampedH;
 
             // For example, h = 1080 with 21:9 gives round(1080 * 2.333...) = 2520.
-            int w = Math.round((float) h * (rx / ry));
+            int w = Math.round(h * (rx / ry));
 
             // w can round to 0 for a very small x:y ratio.
             if (w <= 0 || h > MAX_H || w > MAX_W) {

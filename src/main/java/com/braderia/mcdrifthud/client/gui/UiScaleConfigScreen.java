@@ -213,9 +213,9 @@ public class UiScaleConfigScreen extends class_437 {
         this.method_37063(rotationSlider);
 
         // 초기화 버튼
-        final int btnW = (sliderWidth - 10) / 2;
+        final int btnW = (sliderWidth - BUTTON_GAP) / 2;
         this.method_37063(class_4185.method_46430(class_2561.method_43470("크기와 회전 초기화"),
-                btn -> { resetCurrentScale(); })
+                btn -> { resetCurrentScaleAndRotation(); })
                 .method_46434(centerX - sliderWidth / 2, panelY + 40, btnW, 20).method_46431());
         this.method_37063(class_4185.method_46430(class_2561.method_43470("위치 초기화"),
                 btn -> { resetCurrentPendingPosition(); })
@@ -261,7 +261,7 @@ public class UiScaleConfigScreen extends class_437 {
     /**
      * 현재 요소의 보류 크기와 회전을 기본값으로 되돌립니다. 위치는 영향을 받지 않습니다.
      */
-    private void resetCurrentScale() {
+    private void resetCurrentScaleAndRotation() {
         // Default is 100% scale and no rotation. The slider is set too, because a later capture
         // would otherwise bring the old value back.
         pendingScale.put(selectedElement, 1.0);
@@ -545,12 +545,11 @@ public class UiScaleConfigScreen extends class_437 {
         // argument.
         TachoPlacement placement = new TachoPlacement(anch[0], anch[1], scale);
         context.method_51448().method_22903();
-        int[] anch1 = HudAnchor.calcAnchor(sw, sh, ox, oy);
         // The pivot equals the placement anchor, so rotation turns the gauge about the point it is
         // placed at.
-        hitboxPivots[UiElement.SPEEDOMETER.ordinal()] = new int[]{anch1[0], anch1[1]};
+        hitboxPivots[UiElement.SPEEDOMETER.ordinal()] = new int[]{anch[0], anch[1]};
         hitboxRotationDeg[UiElement.SPEEDOMETER.ordinal()] = rotation;
-        HudAnchor.rotateAroundAnchor(context, anch1[0], anch1[1], rotation);
+        HudAnchor.rotateAroundAnchor(context, anch[0], anch[1], rotation);
 
         // drawHud returns the hitbox as {x, y, w, h}. The preview state objects keep its
         // animations apart from the real HUD.
@@ -572,9 +571,8 @@ public class UiScaleConfigScreen extends class_437 {
         }
 
         String scalePct = String.format("%.0f%%", scale * 100);
-        int[] anch2 = HudAnchor.calcAnchor(sw, sh, ox, oy);
         context.method_27535(field_22793, TextFontUtil.lit(scalePct),
-                box[0] + (box[2] - TextFontUtil.getWidth(field_22793, scalePct)) / 2, anch2[1] + 5, 0xAAAAAA);
+                box[0] + (box[2] - TextFontUtil.getWidth(field_22793, scalePct)) / 2, anch[1] + 5, 0xAAAAAA);
         context.method_51448().method_22909();
     }
 
@@ -851,12 +849,10 @@ public class UiScaleConfigScreen extends class_437 {
                         if (span[1] != 0) newOffsetY += actualDeltaY / span[1];
                     } else {
                         // --- Combined: usable-range basis ---
-                        final int MARGIN = 15;
-                        final int DEFAULT_Y = 16;
                         // Max(1, ...) keeps the divisor positive on tiny screens. For example, a
                         // width of 400 gives a range of 370, so a 37 px drag adds 0.1.
-                        int rangeX = Math.max(1, w - MARGIN * 2);
-                        int rangeUp = Math.max(1, h - DEFAULT_Y - MARGIN);
+                        int rangeX = Math.max(1, w - HudAnchor.MARGIN * 2);
+                        int rangeUp = Math.max(1, h - HudAnchor.DEFAULT_Y - HudAnchor.MARGIN);
                         newOffsetX += actualDeltaX / rangeX;
                         // Offset Y grows upward here, so dragging down lowers it.
                         newOffsetY -= actualDeltaY / rangeUp;

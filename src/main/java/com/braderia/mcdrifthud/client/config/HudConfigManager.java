@@ -132,8 +132,8 @@ public class HudConfigManager {
         return useGaugeSmoother;
     }
 
-    public static void setUseGaugeSmoother(int use) {
-        useGaugeSmoother = clampSmoother(use);
+    public static void setUseGaugeSmoother(int level) {
+        useGaugeSmoother = clampSmoother(level);
         save();
     }
 

@@ -120,14 +120,14 @@ public final class ActionbarHUDParser {
             ctx.engineType = detectedEngine;
             parseTextRecursive(actionBarText, ctx, 0);
 
-            boolean isGearOrF1 = "GEAR".equals(detectedEngine) || "F1".equals(detectedEngine) || "RALLY".equals(detectedEngine);
+            boolean isGearEngine = "GEAR".equals(detectedEngine) || "F1".equals(detectedEngine) || "RALLY".equals(detectedEngine);
             // Starts from the stored count, so a message without a count keeps the previous one.
             int nitroCount = ActionbarState.getLastNitroCount();
 
             // Engine data and gauges are written only when both gauges were found. Otherwise the
             // previous values stay.
             if (ctx.leftGauge != null && ctx.rightGauge != null) {
-                if (!isGearOrF1) {
+                if (!isGearEngine) {
                     // A FUSION count takes priority over a NITRO count and also switches the
                     // booster type.
                     Matcher fm = FUSION_COUNT_PATTERN.matcher(fullText);
@@ -145,7 +145,7 @@ public final class ActionbarHUDParser {
 
             // Gear text is written only for gear engines. For other engines it stays at the -1
             // values set above.
-            if (isGearOrF1) {
+            if (isGearEngine) {
                 int gearNumber = -1;
                 int ersValue = -1;
                 boolean ersIsOvt = false;
@@ -155,12 +155,12 @@ public final class ActionbarHUDParser {
 
                 if ("F1".equals(detectedEngine)) {
                     Matcher em = ERS_VALUE_PATTERN.matcher(fullText);
-                    Matcher em2 = OVT_VALUE_PATTERN.matcher(fullText);
+                    Matcher om = OVT_VALUE_PATTERN.matcher(fullText);
                     // ERS is preferred when both ERS and OVT values are present.
                     if (em.find()) {
                         ersValue = Integer.parseInt(em.group(1));
-                    } else if (em2.find()) {
-                        ersValue = Integer.parseInt(em2.group(1));
+                    } else if (om.find()) {
+                        ersValue = Integer.parseInt(om.group(1));
                         ersIsOvt = true;
                     }
                 }

@@ -63,21 +63,21 @@ public class HudAnchor {
         // At a framebuffer height of 1080 and scale factor 3 the result equals uiScale. At 2160
         // and 3 it doubles. Without a client it falls back to 1080 and 3.
         double resolutionScale = fbHeight > 0 ? fbHeight / 1080.0 : 1.0;
-        double scaleFactor = mc != null ? mc.method_22683().method_4495() : 3.0;
-        double scaleFactorCorrection = scaleFactor > 0 ? (3.0 / scaleFactor) : 1.0;
+        double scaleFactor = mc != null ? mc.method_22683().method_4495() : BASE_SCALE;
+        double scaleFactorCorrection = scaleFactor > 0 ? (BASE_SCALE / scaleFactor) : 1.0;
         return uiScale * (float) (resolutionScale * scaleFactorCorrection);
     }
 
     /** 프레임버퍼 픽셀 → 스케일 모니터 픽셀 변환 (연속적/비례적) */
     public static int scaledScreenWidth(int framebufferWidth) {
-        return scaleFactor(framebufferWidth);
+        return toScaledPixels(framebufferWidth);
     }
 
     public static int scaledScreenHeight(int framebufferHeight) {
-        return scaleFactor(framebufferHeight);
+        return toScaledPixels(framebufferHeight);
     }
 
-    private static int scaleFactor(int value) {
+    private static int toScaledPixels(int value) {
         class_310 mc = class_310.method_1551();
         int fbHeight = mc != null ? mc.method_22683().method_4506() : 1080;
         double resolutionScale = fbHeight > 0 ? fbHeight / 1080.0 : 1.0;

@@ -322,7 +322,7 @@ public class LapTimerRenderer {
         ctx.method_51448().method_22909();
 
         int labelX = rX - unifiedW + LAP_PAD_X;
-        int valRX2 = rX - LAP_PAD_X;
+        int valueRightX = rX - LAP_PAD_X;
         for (int i = 0; i < rowCount; i++) {
             // 스트라이드(rowH + LAP_ROW_GAP)로 Y를 계산한다.
             int textY = tY + headerH + LAP_GAP_Y + (rowH + LAP_ROW_GAP) * i + LAP_ROW_PAD;
@@ -336,7 +336,7 @@ public class LapTimerRenderer {
             // 값은 오른쪽 정렬.
             int vw = (int) Math.ceil(TextFontUtil.getWidth(tr, vals[i]) * LAP_ROW_SCALE);
             ctx.method_51448().method_22903();
-            ctx.method_51448().method_46416(valRX2 - vw, textY, 0);
+            ctx.method_51448().method_46416(valueRightX - vw, textY, 0);
             ctx.method_51448().method_22905(LAP_ROW_SCALE, LAP_ROW_SCALE, 1.0f);
             ctx.method_51439(tr, TextFontUtil.lit(vals[i]), 0, 0, cols[i], true);
             ctx.method_51448().method_22909();

@@ -138,9 +138,9 @@ public final class LapTimerRendererOriginal {
         int innerW       = Math.max(numW + LAP_HEADER_GAP + subW, scaledLabelW + LAP_COL_GAP + scaledValW);
         int unifiedW     = innerW;
 
-        // The header's bottom 2 px overlap the first row, and each row overlaps the next by
-        // LAP_ROW_GAP. With fontH 9 and two rows: 42 + 28 - 1 = 69.
-        int unifiedH = (headerH - 2) + rowH * rowCount + LAP_ROW_GAP * (rowCount - 1);
+        // The header's bottom 2 px (LAP_GAP_Y) overlap the first row, and each row overlaps the
+        // next by LAP_ROW_GAP. With fontH 9 and two rows: 42 + 28 - 1 = 69.
+        int unifiedH = headerH + LAP_GAP_Y + rowH * rowCount + LAP_ROW_GAP * (rowCount - 1);
 
         // ── 2. drawLap 본문 ────────────────────────────────────────────────
 
@@ -170,12 +170,12 @@ public final class LapTimerRendererOriginal {
 
         // 스탯 행 (TIME / BEST)
         int labelX  = rX - unifiedW;
-        int valRX2  = rX;
+        int valueRightX = rX;
 
         for (int i = 0; i < rowCount; i++) {
-            // This uses the same -2 and LAP_ROW_GAP offsets as unifiedH, so the returned height
-            // matches what is drawn.
-            int textY = tY + headerH - 2 + (rowH + LAP_ROW_GAP) * i + LAP_ROW_PAD;
+            // This uses the same LAP_GAP_Y and LAP_ROW_GAP offsets as unifiedH, so the returned
+            // height matches what is drawn.
+            int textY = tY + headerH + LAP_GAP_Y + (rowH + LAP_ROW_GAP) * i + LAP_ROW_PAD;
 
             ctx.method_51448().method_22903();
             ctx.method_51448().method_46416(labelX, textY, 0f);
@@ -186,7 +186,7 @@ public final class LapTimerRendererOriginal {
             // Each value's own width is used so that every value's right edge lands exactly on rX.
             int vw = (int) Math.ceil(TextFontUtil.getWidth(tr, vals[i]) * LAP_ROW_SCALE);
             ctx.method_51448().method_22903();
-            ctx.method_51448().method_46416(valRX2 - vw, textY, 0f);
+            ctx.method_51448().method_46416(valueRightX - vw, textY, 0f);
             ctx.method_51448().method_22905(LAP_ROW_SCALE, LAP_ROW_SCALE, 1f);
             ctx.method_51439(tr, TextFontUtil.lit(vals[i]), 0, 0, cols[i], true);
             ctx.method_51448().method_22909();

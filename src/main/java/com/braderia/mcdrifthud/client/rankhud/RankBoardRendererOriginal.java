@@ -304,7 +304,7 @@ public final class RankBoardRendererOriginal {
             // The strip sits below the last unshifted slot. Row animation offsets do not move it.
             int tsY = listY + p.rows.size() * rowStride + RANK_TEAM_SCORE_MARGIN;
             int tsW = RANK_BOX_SIZE + RANK_BOX_MARGIN + nameBoxW;
-            int tsBg = 0xA0000000;
+            int tsBg = RANK_TEAM_SCORE_ALPHA << 24;
             ctx.method_25294(ax, tsY, ax + tsW, tsY + RANK_TEAM_SCORE_H, tsBg);
 
             int cx = ax + tsW / 2;

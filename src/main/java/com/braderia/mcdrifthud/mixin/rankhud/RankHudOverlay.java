@@ -265,7 +265,7 @@ public abstract class RankHudOverlay {
             view = fullRows.subList(start, end);
         }
 
-        // 1. Get Subject Name
+        // Get Subject Name
         String subjectName = getSubjectName(mc);
 
         // Get config values once
@@ -287,7 +287,7 @@ public abstract class RankHudOverlay {
                     HudConfigManager.getRankBoardOffsetX(),
                     HudConfigManager.getRankBoardOffsetY());
 
-            // 5. Prepare Header Data
+            // Prepare Header Data
             int idxView = subjectName != null ? findMyRankIndex(view, subjectName) : -1;
             // Ranks are 1-based. The view is searched first, then the full list for subjects past
             // row 12. For example index 14 gives 15, shown as "15th".
@@ -330,7 +330,7 @@ public abstract class RankHudOverlay {
                 blueScore = RankSidebarState.getBlueTeamScore();
             }
 
-            // 6. Update Animations & Render
+            // Update Animations & Render
             List<String> currentNames = new ArrayList<>();
             for (RankSidebarState.Row row : view) {
                 currentNames.add(row.owner());

@@ -273,10 +273,10 @@ public class MCRiderConfigScreen extends class_437 {
         context.method_25294(scrollbarX, trackTop, scrollbarX + SCROLLBAR_WIDTH, trackBottom, 0x40FFFFFF);
         // Fraction of the content that fits in view; with top 32, bottom 204 and contentHeight 265
         // it is 172 / 233, about 0.74.
-        float viewRatio = (float)(scrollAreaBottom - scrollAreaTop) / (float)(contentHeight - scrollAreaTop);
+        float viewRatio = (float)(scrollAreaBottom - scrollAreaTop) / (contentHeight - scrollAreaTop);
         // Handle is at least 20 px tall; a 166 px track at 0.74 gives 122.
         int handleHeight = Math.max(20, (int)((trackHeight) * viewRatio));
-        float scrollRatio = (float)scrollOffset / (float)maxScroll;
+        float scrollRatio = (float)scrollOffset / maxScroll;
         // The handle travels only over trackHeight - handleHeight, so it ends flush with the track
         // bottom at full scroll.
         int handleY = trackTop + (int)((trackHeight - handleHeight) * scrollRatio);
@@ -293,7 +293,7 @@ public class MCRiderConfigScreen extends class_437 {
 
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        if (mouseY >= (double) scrollAreaTop && mouseY <= (double) scrollAreaBottom) {
+        if (mouseY >= scrollAreaTop && mouseY <= scrollAreaBottom) {
             // 20 px per wheel step; scrolling up (positive amount) lowers the offset.
             scrollOffset -= (verticalAmount * 20.0);
             clampScrollOffset();
@@ -316,7 +316,7 @@ public class MCRiderConfigScreen extends class_437 {
             }
         }
         // 클릭 감지 영역도 패딩을 적용한 클리핑 영역으로 제한한다.
-        if (mouseY >= (double) (scrollAreaTop + CLIP_PADDING) && mouseY <= (double) (scrollAreaBottom - CLIP_PADDING)) {
+        if (mouseY >= scrollAreaTop + CLIP_PADDING && mouseY <= scrollAreaBottom - CLIP_PADDING) {
             // Maps the screen y back to the buttons' stored coordinates; only the first button hit
             // gets the click.
             double adjustedMouseY = mouseY + scrollOffset;
@@ -341,13 +341,13 @@ public class MCRiderConfigScreen extends class_437 {
             int trackHeight = scrollAreaBottom - CLIP_PADDING - (scrollAreaTop + CLIP_PADDING);
             int maxScroll = getMaxScroll();
             if(maxScroll > 0) {
-                float viewRatio = (float)(scrollAreaBottom - scrollAreaTop) / (float)(contentHeight - scrollAreaTop);
+                float viewRatio = (float)(scrollAreaBottom - scrollAreaTop) / (contentHeight - scrollAreaTop);
                 int handleHeight = Math.max(20, (int)((trackHeight) * viewRatio));
                 int availableTrack = trackHeight - handleHeight;
                 if(availableTrack > 0) {
                     // Converts drag pixels to scroll: with 44 px of free track and maxScroll 61, a
                     // 44 px drag scrolls the full 61.
-                    scrollOffset += (deltaY / (double)availableTrack) * maxScroll;
+                    scrollOffset += (deltaY / availableTrack) * maxScroll;
                     clampScrollOffset();
                 }
             }

@@ -214,7 +214,7 @@ public abstract class ServerMenuScreen extends class_437 {
         // gives btnH 19 and spacing 6. btnH never drops below 10, so a long menu can still be
         // taller than the screen.
         if (varH > 0 && fixed + varH > availH) {
-            float s = Math.max(0f, (float) (availH - fixed) / (float) varH);
+            float s = Math.max(0f, (float) (availH - fixed) / varH);
             btnH = Math.max(BUTTON_MIN_HEIGHT, Math.round(BUTTON_HEIGHT * s));
             rowSpacing = Math.max(0, Math.round(ROW_SPACING * s));
         }

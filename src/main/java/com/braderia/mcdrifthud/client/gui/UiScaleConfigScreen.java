@@ -309,7 +309,7 @@ public class UiScaleConfigScreen extends class_437 {
     /** 회전 슬라이더 값을 정수 각도로 반올림. */
     private float roundedSliderRotation() {
         // Whole degrees, for example 44.6 becomes 45 and -12.5 becomes -12.
-        return (float) Math.round(rotationSlider.getRotationValue());
+        return Math.round(rotationSlider.getRotationValue());
     }
 
     @Override

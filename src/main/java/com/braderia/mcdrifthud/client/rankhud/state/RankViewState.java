@@ -67,7 +67,7 @@ public final class RankViewState {
             }
 
             // Positive when moving up. Example: from index 3 to index 1 gives +2 rows.
-            float delta = (float)(oldIdx - newIdx);
+            float delta = oldIdx - newIdx;
 
             RankAnimEntry existing = rankAnimMap.get(name);
 
@@ -81,7 +81,7 @@ public final class RankViewState {
                 // 現在の表示位置を計算し、新しい順位との差分を計算する
 
                 // 1. 視覚的な補正量 (Start Offset) を計算
-                float elapsed = (float)(now - existing.startTime) / (float)duration;
+                float elapsed = (float)(now - existing.startTime) / duration;
                 float t = Math.max(0f, Math.min(1f, elapsed));
                 // Example: an entry from +2 toward index 1 at t = 0.5 sits at 1.5. Moving on to
                 // index 0 restarts from +1.5.
@@ -89,11 +89,11 @@ public final class RankViewState {
 
                 // 2. 現在の表示インデックス (絶対的な位置)
                 // = ターゲット位置 + 補正量
-                float absolutePos = (float)existing.targetIdx + oldRelativeOffset;
+                float absolutePos = existing.targetIdx + oldRelativeOffset;
 
                 // 3. 新しい位置からの相対距離 (Delta)
                 // = 表示位置 - 新しいターゲットindex
-                currentOffset = absolutePos - (float)newIdx;
+                currentOffset = absolutePos - newIdx;
 
                 // これでアニメーション中に順位が入れ替わっても、
                 // 継ぎ目なく次の順位へ移動アニメーションが適用される
@@ -107,7 +107,7 @@ public final class RankViewState {
         List<String> toRemove = new ArrayList<>();
 
         for (var e : rankAnimMap.entrySet()) {
-            float elapsed = (float)(now - e.getValue().startTime) / (float)duration;
+            float elapsed = (float)(now - e.getValue().startTime) / duration;
             // Finished entries are dropped and produce no offset, which means zero.
             if (elapsed >= 1f) {
                 toRemove.add(e.getKey());
